@@ -1,0 +1,13 @@
+@file:JvmName("EventTypesKt")
+
+package com.velmeto.utils
+
+import com.facebook.react.bridge.ReactContext
+import com.facebook.react.modules.core.DeviceEventManagerModule
+
+/**
+ * Emits straight to the JavaScript device event emitter; event may be null.
+ */
+fun prepareEvent(reactContext: ReactContext, eventName: String, event: Any?) {
+    reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(eventName, event)
+}

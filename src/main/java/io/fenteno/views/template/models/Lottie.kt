@@ -1,0 +1,18 @@
+package io.fenteno.views.template.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so JSON without these keys still decodes.
+ */
+@Serializable
+@SerialName("lottie")
+data class Lottie(
+    @SerialName("animation_url")
+    val animationUrl: String? = null,
+    @SerialName("repeat")
+    val repeat: Boolean? = null,
+    @SerialName("zoom_to_fill")
+    val zoomToFill: Boolean? = null,
+) : Component(null)

@@ -1,0 +1,19 @@
+package io.fenteno.views.template.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Serial name "video" identifies this Component; omitted keys mean unmuted, "fill", repeating.
+ */
+@Serializable
+@SerialName("video")
+data class Video(
+    @SerialName("video_url")
+    val videoUrl: String? = null,
+    @SerialName("is_muted")
+    val isMuted: Boolean = false,
+    @SerialName("content_mode")
+    val contentMode: String = "fill",
+    val repeat: Boolean = true
+) : Component()
