@@ -53,6 +53,7 @@ public class EnrichmentItemViewHolder {
                 loadVideo();
                 break;
             case "image/url":
+            case "ContentItemImageEnrichment":
                 loadImage(contentItem);
                 break;
         }

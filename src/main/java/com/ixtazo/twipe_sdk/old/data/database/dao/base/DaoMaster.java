@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ixtazo.twipe_sdk.old.data.database.dao.ContentPackageDao;
 import com.ixtazo.twipe_sdk.old.data.database.dao.ContentPackagePublicationDao;
+import com.ixtazo.twipe_sdk.old.data.database.dao.PublicationPageContentDao;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
@@ -23,12 +24,14 @@ public class DaoMaster extends AbstractDaoMaster {
     public static void createAllTables(Database db, boolean ifNotExists) {
         ContentPackageDao.createTable(db, ifNotExists);
         ContentPackagePublicationDao.createTable(db, ifNotExists);
+        PublicationPageContentDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         ContentPackageDao.dropTable(db, ifExists);
         ContentPackagePublicationDao.dropTable(db, ifExists);
+        PublicationPageContentDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -39,6 +42,7 @@ public class DaoMaster extends AbstractDaoMaster {
         super(db, SCHEMA_VERSION);
         registerDaoClass(ContentPackageDao.class);
         registerDaoClass(ContentPackagePublicationDao.class);
+        registerDaoClass(PublicationPageContentDao.class);
     }
 
     public DaoSession newSession() {

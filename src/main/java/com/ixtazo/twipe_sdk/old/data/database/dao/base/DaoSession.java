@@ -2,8 +2,10 @@ package com.ixtazo.twipe_sdk.old.data.database.dao.base;
 
 import com.ixtazo.twipe_sdk.old.data.database.dao.ContentPackageDao;
 import com.ixtazo.twipe_sdk.old.data.database.dao.ContentPackagePublicationDao;
+import com.ixtazo.twipe_sdk.old.data.database.dao.PublicationPageContentDao;
 import com.ixtazo.twipe_sdk.old.data.database.model.ContentPackage;
 import com.ixtazo.twipe_sdk.old.data.database.model.ContentPackagePublication;
+import com.ixtazo.twipe_sdk.old.data.database.model.PublicationPageContent;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
@@ -22,9 +24,11 @@ public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig contentPackageDaoConfig;
     private final DaoConfig contentPackagePublicationDaoConfig;
+    private final DaoConfig publicationPageContentDaoConfig;
 
     private final ContentPackageDao contentPackageDao;
     private final ContentPackagePublicationDao contentPackagePublicationDao;
+    private final PublicationPageContentDao publicationPageContentDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -36,16 +40,22 @@ public class DaoSession extends AbstractDaoSession {
         contentPackagePublicationDaoConfig = daoConfigMap.get(ContentPackagePublicationDao.class).clone();
         contentPackagePublicationDaoConfig.initIdentityScope(type);
 
+        publicationPageContentDaoConfig = daoConfigMap.get(PublicationPageContentDao.class).clone();
+        publicationPageContentDaoConfig.initIdentityScope(type);
+
         contentPackageDao = new ContentPackageDao(contentPackageDaoConfig, this);
         contentPackagePublicationDao = new ContentPackagePublicationDao(contentPackagePublicationDaoConfig, this);
+        publicationPageContentDao = new PublicationPageContentDao(publicationPageContentDaoConfig, this);
 
         registerDao(ContentPackage.class, contentPackageDao);
         registerDao(ContentPackagePublication.class, contentPackagePublicationDao);
+        registerDao(PublicationPageContent.class, publicationPageContentDao);
     }
 
     public void clear() {
         contentPackageDaoConfig.clearIdentityScope();
         contentPackagePublicationDaoConfig.clearIdentityScope();
+        publicationPageContentDaoConfig.clearIdentityScope();
     }
 
     public ContentPackageDao getContentPackageDao() {
@@ -54,6 +64,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public ContentPackagePublicationDao getContentPackagePublicationDao() {
         return contentPackagePublicationDao;
+    }
+
+    public PublicationPageContentDao getPublicationPageContentDao() {
+        return publicationPageContentDao;
     }
 
 }
