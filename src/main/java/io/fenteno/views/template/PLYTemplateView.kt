@@ -90,13 +90,13 @@ class PLYTemplateView @JvmOverloads constructor(
     var callbackResultHandler: ((PLYProductViewResult, PLYPlan?) -> Unit)? = null
     var isReady: Boolean = false
     var isLoaded: Boolean = false
-    private var viewLoaded: Boolean = false
+    internal var viewLoaded: Boolean = false
     private var closed: Boolean = false
 
     private val contentLoadingProgress: ProgressBar by lazy { findViewById<ProgressBar>(R.id.contentLoadingProgress) }
     private var lifecycleActivity: Activity? = null
 
-    private var launchedTimeMs: Long
+    internal var launchedTimeMs: Long
 
     private val model: PLYTemplateViewModel
 
@@ -116,7 +116,7 @@ class PLYTemplateView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        launch { model.state.collect { state -> onStateChanged(state) } }
+        launch { model.state.collect(PLYTemplateViewStateCollector(this@PLYTemplateView)) }
 
         val contentLayout = this.findViewById<FrameLayout>(R.id.content)
         contentLayout.visibility = View.INVISIBLE
@@ -403,6 +403,8 @@ class PLYTemplateView @JvmOverloads constructor(
         if (context.getDeviceType() == "TV") {
             PLYViewController.setupFocus()
         }
+
+        waitForDisplayTimeout()
     }
 
     private fun displayAlert(alert: PLYAlertMessage, block: (() -> Unit)? = null) {
@@ -511,7 +513,7 @@ class PLYTemplateView @JvmOverloads constructor(
             .show()
     }
 
-    private fun openPresentation(presentationId: String) {
+    private fun openPresentation(presentationId: String?) {
         if (!isAttachedToWindow) return
 
         // On TV, focus is taken away from this paywall while another one opens on top.
@@ -543,7 +545,7 @@ class PLYTemplateView @JvmOverloads constructor(
         )
     }
 
-    private fun openPlacement(placementId: String) {
+    private fun openPlacement(placementId: String?) {
         if (!isAttachedToWindow) return
 
         if (context.isTV()) {
@@ -560,7 +562,7 @@ class PLYTemplateView @JvmOverloads constructor(
             PLYActivity.newIntent(
                 context,
                 PLYActivity.Properties(
-                    presentationId = placementId,
+                    placementId = placementId,
                     displayMode = PLYPresentationDisplayMode.valueOf(
                         arguments?.getString("displayMode")
                             ?: PLYPresentationDisplayMode.DEFAULT.name
@@ -605,7 +607,7 @@ class PLYTemplateView @JvmOverloads constructor(
 
             // The default plan is selected off the main thread before the content becomes visible.
             withContext(Dispatchers.Default) {
-                applySelectedForPlan()
+                applySelectedAfterLoad()
             }
 
             contentLoadingProgress.visibility = View.GONE
@@ -723,7 +725,7 @@ class PLYTemplateView @JvmOverloads constructor(
                 }
 
                 GlobalScope.launch {
-                    PLYViewController.current?.onDisplayed()
+                    restoreViewState()
                 }
             }
 

@@ -48,7 +48,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
      * With no replay and no buffer, emit suspends until every current collector has taken the
      * value, and a value emitted while nothing collects is lost.
      */
-    private val _state = MutableSharedFlow<TemplateViewState>()
+    internal val _state = MutableSharedFlow<TemplateViewState>()
     val state = _state.asSharedFlow()
 
     init {
@@ -56,13 +56,13 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
         // The store state is set to Empty first, and purchase states are collected only after a
         // one-second delay. The collection runs until destroy cancels the job.
         launch {
-            PLYStoreManager.updateState(State.Empty)
+            clearStoreState()
             delay(1000)
-            Fenteno.purchaseState.collect { onPurchaseStateChanged(it) }
+            Fenteno.purchaseState.collect(PLYTemplateViewModelPurchaseStateCollector(this@PLYTemplateViewModel))
         }
     }
 
-    private suspend fun onPurchaseStateChanged(state: State) {
+    internal suspend fun onPurchaseStateChanged(state: State) {
         // Only the screen this view model was opened for reacts. If there is no current
         // presentation and no presentationId, both sides are null, so the states are still
         // handled.
@@ -76,7 +76,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 PLYViewController.planToBuy = state.plan
                 // The success message depends on whether a vendor user id is stored.
                 val message = if (PLYManager.storage.vendorUserId != null) PLYAlertMessage.InAppSuccess else PLYAlertMessage.InAppSuccessUnauthentified
-                _state.emit(TemplateViewState.DisplayAlert(message) { })
+                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseStateFirst))
             }
 
             is State.PurchaseDeferred -> {
@@ -94,7 +94,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
 
                 val currentPlanUntil =  subscription?.data?.getFormattedRenewalDate(context)
                 val message = PLYAlertMessage.InAppOptionChangedSuccess(currentPlanUntil)
-                _state.emit(TemplateViewState.DisplayAlert(message) { })
+                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseStateSecond))
                 // When a uiListener is set, the progress indicator is left as is here. The same
                 // rule applies in the other branches that check uiListener.
                 if (Fenteno.uiListener == null) hideProgress()
@@ -107,7 +107,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 if (state.isSilent) return
 
                 val message = if (PLYManager.storage.vendorUserId != null) PLYAlertMessage.InAppRestorationSuccess else PLYAlertMessage.InAppSuccessUnauthentified
-                _state.emit(TemplateViewState.DisplayAlert(message) { })
+                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseStateThird))
             }
 
             is State.Error -> {
@@ -305,7 +305,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
         } catch (e: PLYError) {
             _state.emit(TemplateViewState.LoadFailure)
             PLYLogger.e("Error fetching presentation ${e.message}", e)
-            _state.emit(TemplateViewState.DisplayAlert(PLYAlertMessage.InAppError(e)) { })
+            _state.emit(TemplateViewState.DisplayAlert(PLYAlertMessage.InAppError(e), PLYTemplateViewModelGetPresentationClose))
             return null
         }
     }
@@ -315,7 +315,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
         plan: PLYPlan,
         onCancelled: (() -> Unit)? = null,
     ) = launch {
-        purchaseFlow(plan, this@PLYTemplateViewModel, onCancelled, activity)
+        runPurchase(plan, onCancelled, activity)
     }
 
     suspend fun verifyConfiguration(): Boolean {
@@ -327,8 +327,8 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 TemplateViewState.DisplayAlert(
                     PLYAlertMessage.InAppError(
                         PLYError.Application("SDK configuration failed : API Key not set")
-                    )
-                ) { }
+                    ), PLYTemplateViewModelVerifyClose
+                )
             )
             return false
         } else {
@@ -353,8 +353,8 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 TemplateViewState.DisplayAlert(
                     PLYAlertMessage.InAppError(
                         PLYError.Application("SDK configuration failed : ${PLYManager.isConfigured().second} not found")
-                    )
-                ) { }
+                    ), PLYTemplateViewModelVerifyDismiss
+                )
             )
             return false
         }

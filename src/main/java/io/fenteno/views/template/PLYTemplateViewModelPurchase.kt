@@ -10,14 +10,14 @@ import io.fenteno.models.PLYPlan
 
 internal suspend fun PLYTemplateViewModel.runPurchase(
     plan: PLYPlan,
-    onCancelled: () -> Unit,
+    onCancelled: (() -> Unit)?,
     activity: Activity?
 ) {
     // Falls back to the locally stored subscriptions when the remote fetch fails
     val subscriptions = try {
         PLYManager.getInternalUserSubscriptions()
     } catch (e: Exception) {
-        PLYManager.storage.getSubscriptions()
+        PLYManager.storage.subscriptions
     }
     val product = PLYManager.productForPlan(plan)
     // When product is null, this matches a subscription with a null product or id, since null
@@ -33,7 +33,7 @@ internal suspend fun PLYTemplateViewModel.runPurchase(
         _state.emit(
             TemplateViewState.DisplayAlert(
                 PLYAlertMessage.InAppError(PLYError.AlreadyPremium),
-                { hideProgress() }
+                PLYTemplateViewModelHideProgress(this)
             )
         )
     } ?: run {

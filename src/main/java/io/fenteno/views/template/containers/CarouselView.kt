@@ -351,8 +351,8 @@ internal class CarouselView(
 
         // Without a page control, the pager alone fills down to the parent bottom.
         if (component.pageControl != null) {
-            pagerIndicator.selectedColor = parseColor(component.pageControl.style().selectedColor, Color.WHITE)
-            pagerIndicator.unselectedColor = parseColor(component.pageControl.style().unSelectedColor, Color.LTGRAY)
+            pagerIndicator.setSelectedColor(parseColor(component.pageControl.style().selectedColor, Color.WHITE))
+            pagerIndicator.setUnselectedColor(parseColor(component.pageControl.style().unSelectedColor, Color.LTGRAY))
             displayPagerIndicator(constraintSet)
         } else {
             constraintSet.connect(viewPager.id, BOTTOM, PARENT_ID, BOTTOM)

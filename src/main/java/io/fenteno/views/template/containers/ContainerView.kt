@@ -19,7 +19,7 @@ internal abstract class ContainerView<T : Component>(
     override val componentView: View
         get() = view
 
-    abstract override val view: ViewGroup
+    abstract val view: ViewGroup
     var children: MutableList<FentenoView<*>> = mutableListOf()
 
     override fun setup(parent: ViewGroup) {

@@ -28,7 +28,7 @@ import io.fenteno.views.template.views.FentenoView
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-class StackView(
+internal class StackView(
     override val context: Context,
     override val component: Stack
 ) : ContainerView<Stack>(context, component) {
@@ -87,8 +87,8 @@ class StackView(
 		// Horizontal and vertical gravity constants normally use separate bits, so xor sets both,
 		// just as or would; for example, CENTER_HORIZONTAL xor TOP gives CENTER_HORIZONTAL or TOP.
 		view.gravity = horizontalAlignment xor verticalAlignment
-		view.horizontalGravity = horizontalAlignment
-		view.verticalGravity = verticalAlignment
+		view.setHorizontalGravity(horizontalAlignment)
+		view.setVerticalGravity(verticalAlignment)
 
 		// Children are built after a post. removeAllViews clears earlier children, so running
 		// setup again does not add them twice. Layout direction is set before any child is added.

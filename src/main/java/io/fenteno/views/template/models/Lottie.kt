@@ -15,4 +15,4 @@ data class Lottie(
     val repeat: Boolean? = null,
     @SerialName("zoom_to_fill")
     val zoomToFill: Boolean? = null,
-) : Component(null)
+) : Component()

@@ -51,23 +51,23 @@ abstract class FentenoView<T : Component>(
     var isSetup: Boolean = false
     internal var previousState: ComponentState? = null
 
-    abstract fun getComponentView(): View
+    abstract val componentView: View
     open fun onDisplayed() {}
     open fun onHidden() {}
     open fun onDestroy() {}
 
     open fun setup(parent: ViewGroup) {
         this.parent = parent
-        this.getComponentView().tag = component.type
+        this.componentView.tag = component.type
         isSetup = true
 
         // Cleared here and set again in draw on TV, once the style is known.
-        getComponentView().isFocusableInTouchMode = false
-        getComponentView().isFocusable = false
+        componentView.isFocusableInTouchMode = false
+        componentView.isFocusable = false
 
         // An id is guaranteed so focus navigation and state restore can refer to the view.
-        if (getComponentView().id == View.NO_ID)
-            getComponentView().id = View.generateViewId()
+        if (componentView.id == View.NO_ID)
+            componentView.id = View.generateViewId()
 
         handleAction()
         updateState(ComponentState.normal)
@@ -76,7 +76,7 @@ abstract class FentenoView<T : Component>(
     private fun handleAction() {
         if (component.actions().isNotEmpty()) {
 
-            getComponentView().onClick(debounceTimeInMs = 1_000) {
+            componentView.onClick(debounceTimeInMs = 1_000) {
                 // A fully transparent component resets its state and runs no action.
                 if (component.style().alpha == 0f) {
                     updateState(previousState ?: ComponentState.normal)
@@ -101,7 +101,7 @@ abstract class FentenoView<T : Component>(
             // Always returns true, so the view's own click handling never runs from touch.
             // ACTION_UP calls performClick to fire the debounced onClick. Hidden or loading
             // components swallow touches with no visual change.
-            getComponentView().setOnTouchListener { view, event ->
+            componentView.setOnTouchListener { view, event ->
                 if (component.style().alpha == 0f) return@setOnTouchListener true
                 if (component.state == ComponentState.loading) return@setOnTouchListener true
 
@@ -152,16 +152,16 @@ abstract class FentenoView<T : Component>(
         // Only an explicit false opts out. A null focusable still gets focus handling.
         if (component.focusable == false) return
 
-        (getComponentView().parent as ViewGroup?)?.clipToPadding = false
-        getComponentView().setOnFocusChangeListener { _, hasFocus ->
+        (componentView.parent as ViewGroup?)?.clipToPadding = false
+        componentView.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus && component.style().alpha != 0f) {
                 // Gained focus
                 if (component.state == ComponentState.normal) {
                     updateState(ComponentState.focused)
                 }
                 // Focus effects: scaling and elevation
-                getComponentView().animate().scaleX(1.05f).scaleY(1.05f).start()
-                getComponentView().elevation = 8.px
+                componentView.animate().scaleX(1.05f).scaleY(1.05f).start()
+                componentView.elevation = 8.px.toFloat()
 
             } else {
                 // Lost focus
@@ -169,8 +169,8 @@ abstract class FentenoView<T : Component>(
                     updateState(ComponentState.normal)
                 }
                 // Reset focus effects
-                getComponentView().animate().scaleX(1f).scaleY(1f).start()
-                getComponentView().elevation = 0f
+                componentView.animate().scaleX(1f).scaleY(1f).start()
+                componentView.elevation = 0f
             }
         }
     }
@@ -205,30 +205,30 @@ abstract class FentenoView<T : Component>(
         val maxScreenHeight = parent.measuredHeight - parent.paddingTop - parent.paddingBottom
 
         componentMaxWidth = getProperDimensions(
-            view = getComponentView(),
+            view = componentView,
             originals = component.style().maxWidth,
             max = maxScreenHeight
         )
 
         componentMinWidth = getProperDimensions(
-            view = getComponentView(),
+            view = componentView,
             originals = component.style().minWidth,
             max = maxScreenHeight
         )
 
         componentMaxHeight = getProperDimensions(
-            view = getComponentView(),
+            view = componentView,
             originals = component.style().maxHeight,
             max = maxScreenHeight
         )
 
         componentMinHeight = getProperDimensions(
-            view = getComponentView(),
+            view = componentView,
             originals = component.style().minHeight,
             max = maxScreenHeight
         )
 
-        applyForView(getComponentView())
+        applyForView(componentView)
 
         if (context.isTV()) {
             // Labels with highlights manage their own focusability, so it is left unchanged here.
@@ -236,8 +236,8 @@ abstract class FentenoView<T : Component>(
                 if (c is Label && !c.highlights.isNullOrEmpty()) {
                     // Skip, since highlights add focusability
                 } else {
-                    getComponentView().isFocusable = isFocusable()
-                    getComponentView().isFocusableInTouchMode = isFocusable()
+                    componentView.isFocusable = isFocusable()
+                    componentView.isFocusableInTouchMode = isFocusable()
                 }
             }
         }
@@ -249,7 +249,7 @@ abstract class FentenoView<T : Component>(
                 ActionType.select_plan
             )
         ) {
-            getComponentView().requestFocus()
+            componentView.requestFocus()
         }
     }
 

@@ -1,0 +1,36 @@
+package io.fenteno.managers
+
+import androidx.lifecycle.MutableLiveData
+import io.fenteno.ext.State
+import io.fenteno.models.PLYStoreType
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * The store the app sells through, and the purchase state it publishes.
+ */
+object PLYStoreManager {
+
+    internal val state = MutableStateFlow<State>(State.Empty)
+    internal val stateLiveData = MutableLiveData<State>()
+
+    var storeType: PLYStoreType = PLYStoreType.PLAY_STORE
+
+    /**
+     * The store's page where a user redeems a promo code.
+     */
+    var promoCodeUrl: String = "https://play.google.com/redeem"
+
+    @JvmName("storeTypeDisplayName")
+    fun getStoreType(): String = storeType.displayName
+
+    fun updateState(state: State) {
+        this.state.value = state
+        stateLiveData.postValue(state)
+    }
+
+    /**
+     * Returns once the store can take a purchase.
+     */
+    suspend fun readyToPurchase() {
+    }
+}
