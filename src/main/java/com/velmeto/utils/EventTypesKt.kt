@@ -8,6 +8,6 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 /**
  * Emits straight to the JavaScript device event emitter; event may be null.
  */
-fun prepareEvent(reactContext: ReactContext, eventName: String, event: Any?) {
-    reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(eventName, event)
+fun ReactContext.prepareEvent(eventName: String, event: Any?) {
+    getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(eventName, event)
 }

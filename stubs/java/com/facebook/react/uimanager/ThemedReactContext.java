@@ -1,0 +1,29 @@
+// Stand-in for React Native's ThemedReactContext: the context of native views; an activity-themed context that
+// shares the application context's activity and JavaScript modules.
+package com.facebook.react.uimanager;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+public class ThemedReactContext extends ReactContext {
+    private final ReactApplicationContext reactApplicationContext;
+
+    public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
+        super(base);
+        this.reactApplicationContext = reactApplicationContext;
+    }
+
+    @Override
+    public Activity getCurrentActivity() {
+        return reactApplicationContext.getCurrentActivity();
+    }
+
+    @Override
+    public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+        return reactApplicationContext.getJSModule(jsInterface);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the com.smartadserver display-ad SDK's SASAdElement: an ad served for a placement.
+package com.smartadserver.android.library.model;
+
+public class SASAdElement {
+    private final SASAdPlacement placement;
+
+    public SASAdElement(SASAdPlacement placement) {
+        this.placement = placement;
+    }
+
+    public SASAdPlacement getPlacement() {
+        return placement;
+    }
+}
