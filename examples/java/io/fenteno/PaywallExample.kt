@@ -44,6 +44,7 @@ class PaywallExample {
             println("Paywall backend stand-in at ${backend.url}")
 
             val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+            host.get().supportActionBar?.hide()
             val view = show(host.get(), "paywall_main")
             val images = views(view).filterIsInstance<ImageView>().filter { it.id != R.id.buttonCloseTemplate }
             waitFor { images.all { it.drawable != null } }

@@ -3,6 +3,7 @@ package io.fenteno.ext
 import android.view.View
 import androidx.lifecycle.LiveData
 import io.fenteno.managers.PLYManager
+import io.fenteno.managers.PLYProductsManager
 import io.fenteno.managers.PLYStoreManager
 import io.fenteno.models.PLYPlan
 import io.fenteno.models.PLYProduct
@@ -21,6 +22,11 @@ object Fenteno {
     }
 
     var apiKey: String? = null
+
+    /**
+     * The address of the paywall backend, e.g. "https://api.example.com".
+     */
+    var backendUrl: String? = null
 
     var uiListener: UIListener? = null
 
@@ -49,9 +55,12 @@ object Fenteno {
     fun isAnonymous(): Boolean = PLYManager.storage.vendorUserId == null
 
     /**
-     * The products with their plans.
+     * The products with their plans, their store details fetched again when none has them yet.
      */
-    suspend fun allProducts(): List<PLYProduct> = PLYManager.storage.products
+    suspend fun allProducts(): List<PLYProduct> {
+        if (!PLYProductsManager.hasStoreProducts()) PLYProductsManager.fetchStoreProducts()
+        return PLYManager.storage.products
+    }
 
     suspend fun plan(vendorId: String): PLYPlan? =
         PLYManager.storage.products.flatMap { it.plans }.firstOrNull { it.vendorId == vendorId }

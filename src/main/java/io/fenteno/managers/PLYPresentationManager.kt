@@ -1,5 +1,6 @@
 package io.fenteno.managers
 
+import android.net.Uri
 import io.fenteno.ext.Fenteno
 import io.fenteno.ext.PLYPresentationDisplayMode
 import io.fenteno.ext.PLYPresentationViewProperties
@@ -11,6 +12,7 @@ import io.fenteno.views.template.models.Component
 import io.fenteno.views.template.models.Label
 import io.fenteno.views.template.models.ParentComponent
 import io.fenteno.views.template.models.Scroll
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 /**
@@ -32,17 +34,40 @@ object PLYPresentationManager {
 
     var networkRequestDuration: Long? = null
 
-    private var currentPresentation: PLYPresentation? = null
+    /**
+     * The presentation of the session on screen.
+     */
+    var currentPresentation: PLYPresentation? = null
+        private set
 
     /**
-     * The presentation of the view properties; throws PLYError when there is none.
+     * The presentation of the view properties, fetched from the backend by presentation id, else
+     * by placement id; or decoded from the given template JSON. Throws PLYError when there is
+     * none.
      */
     suspend fun getPresentation(
         viewProperties: PLYPresentationViewProperties?,
         displayMode: PLYPresentationDisplayMode,
         template: String? = null
     ): PLYInternalPresentation? {
-        throw PLYError.Application("Presentation ${viewProperties?.presentationId ?: viewProperties?.placementId} not found")
+        val presentationId = viewProperties?.presentationId
+        val placementId = viewProperties?.placementId
+        val answer = when {
+            template != null -> template
+            presentationId != null -> timed { PLYManager.request("/presentations/${Uri.encode(presentationId)}") }
+            placementId != null -> timed { PLYManager.request("/placements/${Uri.encode(placementId)}/presentation") }
+            else -> throw PLYError.Application("No presentation or placement id to display")
+        }
+        return try {
+            json.decodeFromString(PLYInternalPresentation.serializer(), answer)
+        } catch (e: SerializationException) {
+            throw PLYError.Application("Presentation ${presentationId ?: placementId} cannot be read: ${e.message}")
+        }
+    }
+
+    private suspend fun timed(call: suspend () -> String): String {
+        val startedAt = System.currentTimeMillis()
+        return call().also { networkRequestDuration = System.currentTimeMillis() - startedAt }
     }
 
     /**

@@ -1,0 +1,126 @@
+package io.fenteno.views.template
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import backend.paywall.PaywallBackend
+import io.fenteno.R
+import io.fenteno.ext.ComponentState
+import io.fenteno.ext.Fenteno
+import io.fenteno.ext.PLYPresentationViewProperties
+import io.fenteno.views.template.containers.CarouselView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PLYTemplateViewTest {
+
+    private lateinit var backend: PaywallBackend
+    private val hosts = mutableListOf<ActivityController<AppCompatActivity>>()
+
+    @Before
+    fun setUp() {
+        backend = PaywallBackend.start()
+        Fenteno.apiKey = "pk_test_fenteno_7c1e"
+        Fenteno.backendUrl = backend.url
+    }
+
+    @After
+    fun tearDown() {
+        hosts.forEach { it.pause().stop().destroy() }
+        waitFor { true }
+        backend.stop()
+    }
+
+    /** A paywall view for these properties in an Activity, once it has loaded (true) or failed (false). */
+    private fun show(properties: PLYPresentationViewProperties): Pair<PLYTemplateView, Boolean?> {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hosts.add(it) }
+        var loaded: Boolean? = null
+        val view = PLYTemplateView(host.get(), Bundle().apply { putParcelable("properties", properties) })
+        view.callbackPaywallLoaded = { loaded = it }
+        host.get().setContentView(view)
+        waitFor { loaded != null }
+        return view to loaded
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun showsThePresentationFromTheBackend() {
+        val (view, loaded) = show(PLYPresentationViewProperties(presentationId = "paywall_main"))
+
+        assertEquals(true, loaded)
+        assertEquals("paywall_main", PLYViewController.current?.presentation?.vendorId)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.contentLoadingProgress).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.content).visibility)
+        assertTrue(view.findViewById<View>(R.id.buttonCloseTemplate).isShown)
+        val texts = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(texts.containsAll(listOf("Go Premium", "Monthly", "€4.99 / month", "Yearly", "€29.99 the first year", "Continue")))
+        assertTrue(texts.any { it.matches(Regex("Offer ends in 01:59:\\d\\d")) })
+        val image = views(view).filterIsInstance<ImageView>().first { it.id != R.id.buttonCloseTemplate }
+        waitFor { image.drawable != null }
+        assertNotNull(image.drawable)
+        waitFor { backend.events().any { it["name"].toString() == "\"PRESENTATION_VIEWED\"" } }
+        val viewed = backend.events().first { it["name"].toString() == "\"PRESENTATION_VIEWED\"" }
+        assertEquals("\"paywall_main\"", viewed["presentation_vendor_id"].toString())
+    }
+
+    @Test
+    fun selectsTheDefaultPlan() {
+        show(PLYPresentationViewProperties(presentationId = "paywall_main"))
+
+        val screen = PLYViewController.current!!
+        assertEquals("premium_yearly", screen.selectedPlanId)
+        val tiles = screen.containers.filterIsInstance<CarouselView>().single().children
+            .associate { it.component.actions().single().planVendorId to it.component.state }
+        assertEquals(mapOf("premium_monthly" to ComponentState.normal, "premium_yearly" to ComponentState.selected), tiles)
+    }
+
+    @Test
+    fun closeButtonShowsOnlyWhenThePresentationAndTheViewAllowIt() {
+        val (hiddenByPresentation, _) = show(PLYPresentationViewProperties(placementId = "settings_upgrade"))
+        assertEquals("paywall_offer", PLYViewController.current?.presentation?.vendorId)
+        assertFalse(hiddenByPresentation.findViewById<View>(R.id.buttonCloseTemplate).isShown)
+
+        val (hiddenByView, loaded) = show(PLYPresentationViewProperties(presentationId = "paywall_main", displayCloseButton = false))
+        assertEquals(true, loaded)
+        assertFalse(hiddenByView.findViewById<View>(R.id.buttonCloseTemplate).isShown)
+    }
+
+    @Test
+    fun missingPresentationFailsToLoadWithAnAlert() {
+        val (view, loaded) = show(PLYPresentationViewProperties(presentationId = "paywall_unknown"))
+
+        assertEquals(false, loaded)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.contentLoadingProgress).visibility)
+        val alert = shadowOf(ShadowDialog.getLatestDialog() as AlertDialog)
+        assertEquals("Presentation paywall_unknown not found", alert.message)
+    }
+}
