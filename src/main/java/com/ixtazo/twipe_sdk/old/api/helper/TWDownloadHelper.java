@@ -35,8 +35,11 @@ public final class TWDownloadHelper {
         this.context = context;
     }
 
+    /**
+     * @return the helper of the context's application (a new one when the application has changed).
+     */
     public static synchronized TWDownloadHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TWDownloadHelper(context.getApplicationContext());
         }
         return instance;

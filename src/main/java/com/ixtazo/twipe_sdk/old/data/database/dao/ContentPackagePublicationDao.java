@@ -33,6 +33,7 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
         public final static Property Downloaded = new Property(2, boolean.class, "downloaded", false, "DOWNLOADED");
         public final static Property Main = new Property(3, boolean.class, "main", false, "MAIN");
         public final static Property ShelfDate = new Property(4, java.util.Date.class, "shelfDate", false, "SHELF_DATE");
+        public final static Property PageCount = new Property(5, int.class, "pageCount", false, "PAGE_COUNT");
     }
 
     private Query<ContentPackagePublication> contentPackage_PublicationsQuery;
@@ -53,7 +54,8 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
                 "\"CONTENT_PACKAGE_ID\" INTEGER NOT NULL ," + // 1: contentPackageID
                 "\"DOWNLOADED\" INTEGER NOT NULL ," + // 2: downloaded
                 "\"MAIN\" INTEGER NOT NULL ," + // 3: main
-                "\"SHELF_DATE\" INTEGER);"); // 4: shelfDate
+                "\"SHELF_DATE\" INTEGER," + // 4: shelfDate
+                "\"PAGE_COUNT\" INTEGER NOT NULL );"); // 5: pageCount
     }
 
     /** Drops the underlying database table. */
@@ -74,6 +76,7 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
         if (shelfDate != null) {
             stmt.bindLong(5, shelfDate.getTime());
         }
+        stmt.bindLong(6, entity.getPageCount());
     }
 
     @Override
@@ -88,6 +91,7 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
         if (shelfDate != null) {
             stmt.bindLong(5, shelfDate.getTime());
         }
+        stmt.bindLong(6, entity.getPageCount());
     }
 
     @Override
@@ -104,6 +108,7 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
                 cursor.getShort(offset + 3) != 0, // main
                 cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)) // shelfDate
         );
+        entity.setPageCount(cursor.getInt(offset + 5));
         return entity;
     }
 
@@ -114,6 +119,7 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
         entity.setDownloaded(cursor.getShort(offset + 2) != 0);
         entity.setMain(cursor.getShort(offset + 3) != 0);
         entity.setShelfDate(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)));
+        entity.setPageCount(cursor.getInt(offset + 5));
     }
 
     @Override

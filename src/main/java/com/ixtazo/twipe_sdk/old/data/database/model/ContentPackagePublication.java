@@ -13,6 +13,7 @@ public class ContentPackagePublication {
     private boolean downloaded;
     private boolean main;
     private Date shelfDate;
+    private int pageCount;
 
     public ContentPackagePublication() {
     }
@@ -64,6 +65,14 @@ public class ContentPackagePublication {
 
     public void setShelfDate(Date shelfDate) {
         this.shelfDate = shelfDate;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
     /**
