@@ -9,6 +9,7 @@ import io.fenteno.models.PLYError
 import io.fenteno.models.PLYInternalSubscription
 import io.fenteno.models.PLYPlan
 import io.fenteno.models.PLYProduct
+import store.PlayStore
 
 /**
  * The SDK's configuration, its stored products and subscriptions, and the purchase entry points.
@@ -47,14 +48,36 @@ object PLYManager {
             .also { imageLoader = it }
 
     /**
-     * No store is connected here yet, so a purchase fails as not available.
+     * Buys the plan's store product in the store and publishes how it ended: complete when the
+     * buyer paid, the cancelled payment error when not, failed when the store does not sell it.
      */
     fun purchase(activity: Activity, plan: PLYPlan) {
-        PLYStoreManager.updateState(State.PurchaseFailed(PLYError.StoreProductNotAvailable))
+        PlayStore.launchPurchaseFlow(activity, plan.store_product_id.orEmpty()) { result, _ ->
+            PLYStoreManager.updateState(
+                when (result) {
+                    PlayStore.PurchaseResult.PAID -> State.PurchaseComplete(plan)
+                    PlayStore.PurchaseResult.UNPAID -> State.Error(PLYError.PaymentCancelled)
+                    PlayStore.PurchaseResult.UNAVAILABLE -> State.PurchaseFailed(PLYError.StoreProductNotAvailable)
+                }
+            )
+        }
     }
 
+    /**
+     * Asks the store what the user owns and publishes the plan of the last purchase as restored,
+     * or that there was nothing to restore.
+     */
     fun restorePurchases(isSilent: Boolean) {
-        PLYStoreManager.updateState(State.RestorationNoProducts(isSilent))
+        PlayStore.queryPurchases { purchases ->
+            val purchase = purchases.lastOrNull()
+            PLYStoreManager.updateState(
+                if (purchase == null) State.RestorationNoProducts(isSilent)
+                else State.RestorationComplete(
+                    storage.products.flatMap { it.plans }.firstOrNull { it.store_product_id == purchase.productId },
+                    isSilent
+                )
+            )
+        }
     }
 
     suspend fun getInternalUserSubscriptions(): List<PLYInternalSubscription> = storage.subscriptions

@@ -3,7 +3,10 @@ package io.fenteno.managers
 import androidx.lifecycle.MutableLiveData
 import io.fenteno.ext.State
 import io.fenteno.models.PLYStoreType
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.flow.MutableStateFlow
+import store.PlayStore
 
 /**
  * The store the app sells through, and the purchase state it publishes.
@@ -12,6 +15,8 @@ object PLYStoreManager {
 
     internal val state = MutableStateFlow<State>(State.Empty)
     internal val stateLiveData = MutableLiveData<State>()
+
+    private var connected = false
 
     var storeType: PLYStoreType = PLYStoreType.PLAY_STORE
 
@@ -29,8 +34,11 @@ object PLYStoreManager {
     }
 
     /**
-     * Returns once the store can take a purchase.
+     * Returns once the store is connected and can take a purchase.
      */
     suspend fun readyToPurchase() {
+        if (!connected) {
+            connected = suspendCoroutine { continuation -> PlayStore.startConnection { continuation.resume(it) } }
+        }
     }
 }

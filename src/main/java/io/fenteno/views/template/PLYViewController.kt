@@ -192,8 +192,12 @@ object PLYViewController {
         this.viewWithAction = viewWithAction
     }
 
+    /**
+     * Gives the view of the running action back its state, or the normal state when its component
+     * has no style for that state.
+     */
     fun resetToNormalState() {
-        viewWithAction?.let { (view, state) -> view.updateState(state) }
+        viewWithAction?.let { (view, state) -> view.updateState(if (view.component.hasState(state)) state else ComponentState.normal) }
         viewWithAction = null
     }
 
