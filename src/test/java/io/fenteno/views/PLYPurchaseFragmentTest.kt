@@ -1,0 +1,102 @@
+package io.fenteno.views
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import backend.paywall.PaywallBackend
+import io.fenteno.ext.Fenteno
+import io.fenteno.ext.State
+import io.fenteno.managers.PLYManager
+import io.fenteno.managers.PLYStoreManager
+import io.fenteno.models.PLYPlan
+import io.fenteno.views.template.PLYViewController
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import store.PlayStore
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PLYPurchaseFragmentTest {
+
+    /** The app's purchase screen: it owns the progress indicator and buys through the library's flow. */
+    class PurchaseScreen : PLYPurchaseFragment() {
+        var progressHidden = 0
+
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            FrameLayout(requireContext())
+
+        override fun hideProgress() {
+            progressHidden++
+        }
+
+        fun buy(plan: PLYPlan) = purchase(plan)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    private fun alertMessage(): String? =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    @Test
+    fun purchaseChecksTheUsersSubscriptionsAndStatesShowAlerts() {
+        val backend = PaywallBackend.start()
+        try {
+            Fenteno.apiKey = "pk_test_fenteno_7c1e"
+            Fenteno.backendUrl = backend.url
+            PlayStore.clearPurchases()
+            // user_web has the monthly plan.
+            PLYManager.storage.vendorUserId = "user_web"
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            PLYManager.setContext(activity.applicationContext)
+            runBlocking { PLYManager.configure() }
+            val (monthly, yearly) = PLYManager.storage.products.single().plans
+            PLYStoreManager.updateState(State.Empty)
+            waitFor { true }
+            val screen = PurchaseScreen()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+            waitFor { true }
+
+            screen.buy(monthly)
+            waitFor { alertMessage() != null }
+            assertEquals("You already own this plan", alertMessage())
+            ShadowDialog.getLatestDialog().dismiss()
+
+            // Unpaid: the cancelled path hides the progress and shows nothing.
+            PLYManager.storage.vendorUserId = null
+            screen.buy(yearly)
+            waitFor { screen.progressHidden > 0 }
+            assertEquals(1, screen.progressHidden)
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertSame(yearly, PLYViewController.planToBuy)
+
+            PLYManager.restorePurchases(false)
+            waitFor { alertMessage() != null }
+            assertEquals("No purchases to restore", alertMessage())
+            assertEquals(2, screen.progressHidden)
+            ShadowDialog.getLatestDialog().dismiss()
+        } finally {
+            PLYManager.storage.vendorUserId = null
+            backend.stop()
+        }
+    }
+}
