@@ -43,7 +43,7 @@ public class EnrichmentItemViewHolder {
         String byline = contentItem.getByline();
         String resourceURL = contentItem.getContentType();
         viewBinding.txtEnrichment.setText(Strings.getOrEmpty(byline));
-        // Content types other than these three leave the image and icon exactly as an earlier bind
+        // Content types other than these four leave the image and icon exactly as an earlier bind
         // set them.
         switch (resourceURL) {
             case "ad/url":
