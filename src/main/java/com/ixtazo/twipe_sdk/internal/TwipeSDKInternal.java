@@ -15,7 +15,7 @@ public final class TwipeSDKInternal {
 
     private static TwipeSDKInternal instance;
 
-    private DaoMaster.DevOpenHelper openHelper;
+    private DaoMaster.OpenHelper openHelper;
     private DaoSession daoSession;
     private ReplicaAnalyticsListener analyticsListener;
 
@@ -37,7 +37,7 @@ public final class TwipeSDKInternal {
         if (openHelper != null) {
             openHelper.close();
         }
-        openHelper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), DATABASE_NAME);
+        openHelper = new DaoMaster.OpenHelper(context.getApplicationContext(), DATABASE_NAME);
         daoSession = new DaoMaster(openHelper.getWritableDb()).newSession();
         this.analyticsListener = analyticsListener;
     }

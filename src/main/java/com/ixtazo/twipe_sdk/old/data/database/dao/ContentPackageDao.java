@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -31,10 +32,6 @@ public class ContentPackageDao extends AbstractDao<ContentPackage, Long> {
         public final static Property ContentPackagePublicationDate = new Property(4, java.util.Date.class, "contentPackagePublicationDate", false, "CONTENT_PACKAGE_PUBLICATION_DATE");
     }
 
-    public ContentPackageDao(DaoConfig config) {
-        super(config);
-    }
-
     public ContentPackageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -48,12 +45,6 @@ public class ContentPackageDao extends AbstractDao<ContentPackage, Long> {
                 "\"PAYMENT_METHOD\" TEXT," + // 2: paymentMethod
                 "\"CONTENT_PACKAGE_DOWNLOADED\" INTEGER NOT NULL ," + // 3: contentPackageDownloaded
                 "\"CONTENT_PACKAGE_PUBLICATION_DATE\" INTEGER);"); // 4: contentPackagePublicationDate
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CONTENT_PACKAGE\"";
-        db.execSQL(sql);
     }
 
     @Override
@@ -80,24 +71,7 @@ public class ContentPackageDao extends AbstractDao<ContentPackage, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ContentPackage entity) {
-        stmt.clearBindings();
-        stmt.bindLong(1, entity.getContentPackageID());
-
-        String contentPackagePrice = entity.getContentPackagePrice();
-        if (contentPackagePrice != null) {
-            stmt.bindString(2, contentPackagePrice);
-        }
-
-        String paymentMethod = entity.getPaymentMethod();
-        if (paymentMethod != null) {
-            stmt.bindString(3, paymentMethod);
-        }
-        stmt.bindLong(4, entity.getContentPackageDownloaded() ? 1L : 0L);
-
-        java.util.Date contentPackagePublicationDate = entity.getContentPackagePublicationDate();
-        if (contentPackagePublicationDate != null) {
-            stmt.bindLong(5, contentPackagePublicationDate.getTime());
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

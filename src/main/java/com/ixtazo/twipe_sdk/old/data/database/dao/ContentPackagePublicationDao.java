@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -38,10 +39,6 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
 
     private Query<ContentPackagePublication> contentPackage_PublicationsQuery;
 
-    public ContentPackagePublicationDao(DaoConfig config) {
-        super(config);
-    }
-
     public ContentPackagePublicationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -56,12 +53,6 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
                 "\"MAIN\" INTEGER NOT NULL ," + // 3: main
                 "\"SHELF_DATE\" INTEGER," + // 4: shelfDate
                 "\"PAGE_COUNT\" INTEGER NOT NULL );"); // 5: pageCount
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CONTENT_PACKAGE_PUBLICATION\"";
-        db.execSQL(sql);
     }
 
     @Override
@@ -81,17 +72,7 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ContentPackagePublication entity) {
-        stmt.clearBindings();
-        stmt.bindLong(1, entity.getPublicationID());
-        stmt.bindLong(2, entity.getContentPackageID());
-        stmt.bindLong(3, entity.getDownloaded() ? 1L : 0L);
-        stmt.bindLong(4, entity.isMain() ? 1L : 0L);
-
-        java.util.Date shelfDate = entity.getShelfDate();
-        if (shelfDate != null) {
-            stmt.bindLong(5, shelfDate.getTime());
-        }
-        stmt.bindLong(6, entity.getPageCount());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -28,10 +29,6 @@ public class PublicationPageContentDao extends AbstractDao<PublicationPageConten
         public final static Property PublicationID = new Property(1, long.class, "publicationID", false, "PUBLICATION_ID");
     }
 
-    public PublicationPageContentDao(DaoConfig config) {
-        super(config);
-    }
-
     public PublicationPageContentDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -44,12 +41,6 @@ public class PublicationPageContentDao extends AbstractDao<PublicationPageConten
                 "\"PUBLICATION_ID\" INTEGER NOT NULL );"); // 1: publicationID
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PUBLICATION_PAGE_CONTENT\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, PublicationPageContent entity) {
         stmt.clearBindings();
@@ -59,9 +50,7 @@ public class PublicationPageContentDao extends AbstractDao<PublicationPageConten
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, PublicationPageContent entity) {
-        stmt.clearBindings();
-        stmt.bindLong(1, entity.getContentID());
-        stmt.bindLong(2, entity.getPublicationID());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

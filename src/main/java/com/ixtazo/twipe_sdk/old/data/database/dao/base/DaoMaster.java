@@ -1,7 +1,6 @@
 package com.ixtazo.twipe_sdk.old.data.database.dao.base;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.ixtazo.twipe_sdk.old.data.database.dao.ContentPackageDao;
@@ -11,7 +10,6 @@ import com.ixtazo.twipe_sdk.old.data.database.dao.PublicationPageContentDao;
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
-import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
@@ -25,17 +23,6 @@ public class DaoMaster extends AbstractDaoMaster {
         ContentPackageDao.createTable(db, ifNotExists);
         ContentPackagePublicationDao.createTable(db, ifNotExists);
         PublicationPageContentDao.createTable(db, ifNotExists);
-    }
-
-    /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(Database db, boolean ifExists) {
-        ContentPackageDao.dropTable(db, ifExists);
-        ContentPackagePublicationDao.dropTable(db, ifExists);
-        PublicationPageContentDao.dropTable(db, ifExists);
-    }
-
-    public DaoMaster(SQLiteDatabase db) {
-        this(new StandardDatabase(db));
     }
 
     public DaoMaster(Database db) {
@@ -54,9 +41,10 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     /**
-     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)} -
+     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)}; there is one schema version,
+     * so nothing is upgraded.
      */
-    public static abstract class OpenHelper extends DatabaseOpenHelper {
+    public static class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -65,20 +53,6 @@ public class DaoMaster extends AbstractDaoMaster {
         public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
-        }
-    }
-
-    /** WARNING: Drops all table on Upgrade! Use only during development. */
-    public static class DevOpenHelper extends OpenHelper {
-        public DevOpenHelper(Context context, String name) {
-            super(context, name);
-        }
-
-        @Override
-        public void onUpgrade(Database db, int oldVersion, int newVersion) {
-            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            dropAllTables(db, true);
-            onCreate(db);
         }
     }
 

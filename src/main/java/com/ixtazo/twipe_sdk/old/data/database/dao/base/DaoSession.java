@@ -22,10 +22,6 @@ import java.util.Map;
  */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoConfig contentPackageDaoConfig;
-    private final DaoConfig contentPackagePublicationDaoConfig;
-    private final DaoConfig publicationPageContentDaoConfig;
-
     private final ContentPackageDao contentPackageDao;
     private final ContentPackagePublicationDao contentPackagePublicationDao;
     private final PublicationPageContentDao publicationPageContentDao;
@@ -34,13 +30,13 @@ public class DaoSession extends AbstractDaoSession {
             daoConfigMap) {
         super(db);
 
-        contentPackageDaoConfig = daoConfigMap.get(ContentPackageDao.class).clone();
+        DaoConfig contentPackageDaoConfig = daoConfigMap.get(ContentPackageDao.class).clone();
         contentPackageDaoConfig.initIdentityScope(type);
 
-        contentPackagePublicationDaoConfig = daoConfigMap.get(ContentPackagePublicationDao.class).clone();
+        DaoConfig contentPackagePublicationDaoConfig = daoConfigMap.get(ContentPackagePublicationDao.class).clone();
         contentPackagePublicationDaoConfig.initIdentityScope(type);
 
-        publicationPageContentDaoConfig = daoConfigMap.get(PublicationPageContentDao.class).clone();
+        DaoConfig publicationPageContentDaoConfig = daoConfigMap.get(PublicationPageContentDao.class).clone();
         publicationPageContentDaoConfig.initIdentityScope(type);
 
         contentPackageDao = new ContentPackageDao(contentPackageDaoConfig, this);
@@ -50,12 +46,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(ContentPackage.class, contentPackageDao);
         registerDao(ContentPackagePublication.class, contentPackagePublicationDao);
         registerDao(PublicationPageContent.class, publicationPageContentDao);
-    }
-
-    public void clear() {
-        contentPackageDaoConfig.clearIdentityScope();
-        contentPackagePublicationDaoConfig.clearIdentityScope();
-        publicationPageContentDaoConfig.clearIdentityScope();
     }
 
     public ContentPackageDao getContentPackageDao() {
