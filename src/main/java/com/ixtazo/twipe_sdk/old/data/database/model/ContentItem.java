@@ -5,14 +5,11 @@ package com.ixtazo.twipe_sdk.old.data.database.model;
  */
 public class ContentItem {
 
-    private long contentItemId;
-    private Long contentID;
-    private String contentType;
-    private String byline;
-    private String contentItemUrl;
-
-    public ContentItem() {
-    }
+    private final long contentItemId;
+    private final Long contentID;
+    private final String contentType;
+    private final String byline;
+    private final String contentItemUrl;
 
     public ContentItem(long contentItemId, Long contentID, String contentType, String byline, String contentItemUrl) {
         this.contentItemId = contentItemId;
@@ -26,39 +23,19 @@ public class ContentItem {
         return contentItemId;
     }
 
-    public void setContentItemId(long contentItemId) {
-        this.contentItemId = contentItemId;
-    }
-
     public Long getContentID() {
         return contentID;
-    }
-
-    public void setContentID(Long contentID) {
-        this.contentID = contentID;
     }
 
     public String getContentType() {
         return contentType;
     }
 
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
-    }
-
     public String getByline() {
         return byline;
     }
 
-    public void setByline(String byline) {
-        this.byline = byline;
-    }
-
     public String getContentItemUrl() {
         return contentItemUrl;
-    }
-
-    public void setContentItemUrl(String contentItemUrl) {
-        this.contentItemUrl = contentItemUrl;
     }
 }

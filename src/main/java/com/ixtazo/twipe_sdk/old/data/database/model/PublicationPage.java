@@ -5,12 +5,9 @@ package com.ixtazo.twipe_sdk.old.data.database.model;
  */
 public class PublicationPage {
 
-    private long pageID;
-    private long publicationID;
-    private int pageNumber;
-
-    public PublicationPage() {
-    }
+    private final long pageID;
+    private final long publicationID;
+    private final int pageNumber;
 
     public PublicationPage(long pageID, long publicationID, int pageNumber) {
         this.pageID = pageID;
@@ -22,23 +19,11 @@ public class PublicationPage {
         return pageID;
     }
 
-    public void setPageID(long pageID) {
-        this.pageID = pageID;
-    }
-
     public long getPublicationID() {
         return publicationID;
     }
 
-    public void setPublicationID(long publicationID) {
-        this.publicationID = publicationID;
-    }
-
     public int getPageNumber() {
         return pageNumber;
-    }
-
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
     }
 }

@@ -8,9 +8,6 @@ public class PublicationPageContent {
     private long contentID;
     private long publicationID;
 
-    public PublicationPageContent() {
-    }
-
     public PublicationPageContent(long contentID, long publicationID) {
         this.contentID = contentID;
         this.publicationID = publicationID;
