@@ -3,9 +3,6 @@ package com.ixtazo.twipe_sdk.internal.ui;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.ixtazo.twipe_sdk.exposed.ReplicaReaderConfiguration;
-import com.ixtazo.twipe_sdk.exposed.ReplicaReaderConfigurator;
-
 /**
  * Typefaces of the SDK's own views.
  */
@@ -15,13 +12,9 @@ public final class TypefaceManager {
     }
 
     /**
-     * @return the main typeface set in the SDK's configuration, else the default typeface.
+     * @return the SDK's main typeface: the default typeface, as the SDK ships no font of its own.
      */
     public static Typeface fetchMainSdkTypeface(final Context context) {
-        final ReplicaReaderConfiguration configuration = ReplicaReaderConfigurator.getInstance().getReplicaReaderConfiguration();
-        if (configuration == null || configuration.getMainTypeface() == null) {
-            return Typeface.DEFAULT;
-        }
-        return configuration.getMainTypeface();
+        return Typeface.DEFAULT;
     }
 }
