@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 /**
  * Calls (all GET; JSON answers with "status" "ok", or "error" and a "message" holding an error code):
  * /contentpackages; /session; /user/validate?session&amp;email&amp;password&amp;provider; /user/token?session&amp;token;
- * /user/inapp?session&amp;email&amp;subscriptionType; /download/authorize?session&amp;contentPackage&amp;paymentMethod&amp;downloadType;
+ * /user/inapp?session&amp;email&amp;subscriptionType; /download/authorize?session&amp;contentPackage&amp;paymentMethod;
  * /publications?session&amp;contentPackage; and the page files /page/{width}/{height}/{publicationId}-{page}/{session}/{downloadId}
  * (a PNG of one colour).
  */
@@ -100,8 +100,8 @@ public final class ReplicaBackend {
         JSONArray packages = data.getJSONArray("contentPackages");
         for (int i = 0; i < packages.length(); i++) {
             JSONObject contentPackage = packages.getJSONObject(i);
-            list.put(new JSONObject().put("id", contentPackage.getInt("id")).put("title", contentPackage.getString("title"))
-                    .put("price", contentPackage.getString("price")).put("paymentMethod", contentPackage.getString("paymentMethod"))
+            list.put(new JSONObject().put("id", contentPackage.getInt("id")).put("price", contentPackage.getString("price"))
+                    .put("paymentMethod", contentPackage.getString("paymentMethod"))
                     .put("publicationDate", contentPackage.getString("publicationDate")));
         }
         return ok().put("contentPackages", list);
@@ -156,7 +156,7 @@ public final class ReplicaBackend {
         }
         String downloadId = "D" + ids.incrementAndGet();
         downloads.put(downloadId, session + "/" + contentPackageId);
-        return ok().put("downloadId", downloadId).put("downloadType", query.get("downloadType"));
+        return ok().put("downloadId", downloadId);
     }
 
     private JSONObject publications(Map<String, String> query) throws JSONException {
