@@ -31,10 +31,6 @@ public class Promise {
         this.message = message;
     }
 
-    public boolean isSettled() {
-        return settled;
-    }
-
     public boolean isResolved() {
         return resolved;
     }

@@ -23,11 +23,6 @@ public class ReactContext extends ContextWrapper {
             this.eventName = eventName;
             this.data = data;
         }
-
-        @Override
-        public String toString() {
-            return eventName + " " + data;
-        }
     }
 
     private final List<EmittedEvent> emittedEvents = new ArrayList<>();

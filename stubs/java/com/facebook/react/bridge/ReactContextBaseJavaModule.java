@@ -1,14 +1,7 @@
-// Stand-in for React Native's ReactContextBaseJavaModule: base of a native module that keeps its context.
+// Stand-in for React Native's ReactContextBaseJavaModule: base of a native module, built with the bridge's context.
 package com.facebook.react.bridge;
 
 public abstract class ReactContextBaseJavaModule implements NativeModule {
-    private final ReactApplicationContext reactApplicationContext;
-
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-        reactApplicationContext = reactContext;
-    }
-
-    protected final ReactApplicationContext getReactApplicationContext() {
-        return reactApplicationContext;
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for React Native's ThemedReactContext: the context of native views; an activity-themed context that
-// shares the application context's activity and JavaScript modules.
+// shares the application context's JavaScript modules.
 package com.facebook.react.uimanager;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.facebook.react.bridge.JavaScriptModule;
@@ -15,11 +14,6 @@ public class ThemedReactContext extends ReactContext {
     public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
         super(base);
         this.reactApplicationContext = reactApplicationContext;
-    }
-
-    @Override
-    public Activity getCurrentActivity() {
-        return reactApplicationContext.getCurrentActivity();
     }
 
     @Override
