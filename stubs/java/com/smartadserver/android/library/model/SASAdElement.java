@@ -2,13 +2,4 @@
 package com.smartadserver.android.library.model;
 
 public class SASAdElement {
-    private final SASAdPlacement placement;
-
-    public SASAdElement(SASAdPlacement placement) {
-        this.placement = placement;
-    }
-
-    public SASAdPlacement getPlacement() {
-        return placement;
-    }
 }

@@ -4,31 +4,11 @@ package com.smartadserver.android.library.model;
 
 public class SASAdPlacement {
     private final long siteId;
-    private final String pageName;
     private final long formatId;
-    private final String keywordTargeting;
 
     public SASAdPlacement(long siteId, String pageName, long formatId, String keywordTargeting) {
         this.siteId = siteId;
-        this.pageName = pageName;
         this.formatId = formatId;
-        this.keywordTargeting = keywordTargeting;
-    }
-
-    public long getSiteId() {
-        return siteId;
-    }
-
-    public String getPageName() {
-        return pageName;
-    }
-
-    public long getFormatId() {
-        return formatId;
-    }
-
-    public String getKeywordTargeting() {
-        return keywordTargeting;
     }
 
     /** The ad for this placement, or an exception saying why none is served. */
@@ -36,6 +16,6 @@ public class SASAdPlacement {
         if (siteId <= 0 || formatId <= 0) {
             throw new Exception("No ad for invalid placement (siteId " + siteId + ", formatId " + formatId + ")");
         }
-        return new SASAdElement(this);
+        return new SASAdElement();
     }
 }

@@ -11,25 +11,13 @@ public class SASNativeAdElement {
     /** An image asset of the ad. */
     public static class ImageElement {
         private final String url;
-        private final int width;
-        private final int height;
 
-        public ImageElement(String url, int width, int height) {
+        public ImageElement(String url) {
             this.url = url;
-            this.width = width;
-            this.height = height;
         }
 
         public String getUrl() {
             return url;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
         }
     }
 
@@ -58,14 +46,13 @@ public class SASNativeAdElement {
     /** The icon, or null when the ad has none. */
     public ImageElement getIcon() {
         String url = content.getIconUrl();
-        return url == null || url.isEmpty() ? null : new ImageElement(url, content.getIconWidth(), content.getIconHeight());
+        return url == null || url.isEmpty() ? null : new ImageElement(url);
     }
 
     /** The cover image, or null when the ad has none. */
     public ImageElement getCoverImage() {
         String url = content.getCoverImageUrl();
-        return url == null || url.isEmpty() ? null
-                : new ImageElement(url, content.getCoverImageWidth(), content.getCoverImageHeight());
+        return url == null || url.isEmpty() ? null : new ImageElement(url);
     }
 
     public SASNativeVideoAdElement getMediaElement() {
