@@ -10,7 +10,7 @@ import tv.melsadex.sdk.core.components.AdChoicesComponent
 import tv.melsadex.sdk.core.components.ImageComponent
 import tv.melsadex.sdk.core.components.TextComponent
 
-class NativeAdPlacement(private val context: Context, val pid: String, val adPlacementSettings: AdPlacementSettings) {
+class NativeAdPlacement(private val context: Context, private val pid: String, adPlacementSettings: AdPlacementSettings) {
 
     fun requestAd(adRequestSettings: AdRequestSettings, listener: NativeAdListener) {
         Handler(Looper.getMainLooper()).post {
@@ -50,7 +50,7 @@ class NativeAdPlacement(private val context: Context, val pid: String, val adPla
     }
 
     companion object {
-        const val ERROR_INVALID_PID = 400
+        private const val ERROR_INVALID_PID = 400
         private const val DATA_DIR = "stubs/melsadex"
     }
 }

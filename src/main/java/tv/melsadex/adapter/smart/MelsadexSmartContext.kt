@@ -10,8 +10,7 @@ import tv.melsadex.sdk.mediation.MelsadexHelper
  */
 object MelsadexSmartContext {
 
-    var settings: MelsadexMediationSettings? = null
-        private set
+    private var settings: MelsadexMediationSettings? = null
 
     fun a(settings: MelsadexMediationSettings) {
         this.settings = settings

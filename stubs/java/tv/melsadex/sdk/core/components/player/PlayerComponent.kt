@@ -3,7 +3,7 @@ package tv.melsadex.sdk.core.components.player
 
 import tv.melsadex.sdk.renderer.MediaView
 
-class PlayerComponent(val videoUrl: String) {
+class PlayerComponent {
     private var mediaView: MediaView? = null
 
     fun setView(mediaView: MediaView?) {
