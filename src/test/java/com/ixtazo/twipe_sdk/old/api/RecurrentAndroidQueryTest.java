@@ -1,10 +1,9 @@
 package com.ixtazo.twipe_sdk.old.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertThrows;
 
-import android.os.Looper;
-
+import com.ixtazo.twipe_sdk.OffMainThread;
 import com.ixtazo.twipe_sdk.old.api.model.error.TWApiException;
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,28 +61,14 @@ public class RecurrentAndroidQueryTest {
     public void syncStopsAtTooManyRequests() throws Exception {
         failingStatus = 429;
         failingRequests = 1;
-        Object result = sync();
-        assertEquals(429, ((TWApiException) result).getStatusCode());
+        assertEquals(429, assertThrows(TWApiException.class, this::sync).getStatusCode());
         assertEquals(1, requests.get());
     }
 
-    /** sync() from a worker thread, as the SDK runs it: the answer, or the TWApiException thrown */
-    private Object sync() throws InterruptedException {
-        Object[] result = {null};
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = new RecurrentAndroidQuery<>(RuntimeEnvironment.getApplication(), String.class,
-                        "http://127.0.0.1:" + server.getAddress().getPort() + "/list").sync();
-            } catch (TWApiException e) {
-                result[0] = e;
-            }
-        });
-        thread.start();
-        while (thread.isAlive()) {
-            // AQuery hands the answer over through the main looper
-            shadowOf(Looper.getMainLooper()).idle();
-            thread.join(20);
-        }
+    private String sync() throws Exception {
+        String[] result = {null};
+        OffMainThread.run(() -> result[0] = new RecurrentAndroidQuery<>(RuntimeEnvironment.getApplication(),
+                String.class, "http://127.0.0.1:" + server.getAddress().getPort() + "/list").sync());
         return result[0];
     }
 }

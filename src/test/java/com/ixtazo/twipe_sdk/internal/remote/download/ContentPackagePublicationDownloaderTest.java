@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ixtazo.twipe_sdk.OffMainThread;
 import com.ixtazo.twipe_sdk.exposed.ReplicaReaderConfiguration;
 import com.ixtazo.twipe_sdk.exposed.ReplicaReaderConfigurator;
 import com.ixtazo.twipe_sdk.exposed.listener.ReplicaDownloadListener;
@@ -64,7 +65,7 @@ public class ContentPackagePublicationDownloaderTest {
         assertEquals("[failed -1 E1005]", events.toString());
 
         events.clear();
-        runOffMainThread(() -> new TWLoginHelperParser(context).validateUser("reader@example.com", "open-sesame", "twipe", true, false));
+        OffMainThread.run(() -> new TWLoginHelperParser(context).validateUser("reader@example.com", "open-sesame", "twipe", true, false));
         download(102);
         assertEquals("done 102/1021", events.get(events.size() - 1));
     }
@@ -103,26 +104,4 @@ public class ContentPackagePublicationDownloaderTest {
         }
     }
 
-    private static void runOffMainThread(ThrowingRunnable runnable) throws Exception {
-        Exception[] thrown = {null};
-        Thread thread = new Thread(() -> {
-            try {
-                runnable.run();
-            } catch (Exception e) {
-                thrown[0] = e;
-            }
-        });
-        thread.start();
-        while (thread.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            thread.join(20);
-        }
-        if (thrown[0] != null) {
-            throw thrown[0];
-        }
-    }
-
-    interface ThrowingRunnable {
-        void run() throws Exception;
-    }
 }
