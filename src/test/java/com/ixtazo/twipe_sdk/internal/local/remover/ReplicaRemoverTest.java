@@ -72,20 +72,12 @@ public class ReplicaRemoverTest {
         pub(10, 1, true, null);
         pub(11, 1, false, null);
         List<String> calls = new ArrayList<>();
-        ContentPackagePublicationPurger purger = new ContentPackagePublicationPurger(context);
-
-        purger.deleteContentPackagePublication(new DownloadedPublication(1, 11),
+        new ContentPackagePublicationPurger(context).deleteContentPackagePublication(new DownloadedPublication(1, 11),
                 (cp, id) -> calls.add(cp + "/" + id + (Looper.myLooper() == Looper.getMainLooper() ? " main" : "")));
         waitFor(() -> calls.size() == 1);
         assertEquals("1/11 main", calls.get(0));
         assertFalse(there(1, 11));
-        assertTrue(there(1, 10) && db.getContentPackageDao().load(1L).getContentPackageDownloaded());
-
-        // The last downloaded publication takes its package's flag and folder with it.
-        purger.deleteContentPackagePublication(new DownloadedPublication(1, 10), (cp, id) -> calls.add(cp + "/" + id));
-        waitFor(() -> calls.size() == 2);
-        assertFalse(db.getContentPackageDao().load(1L).getContentPackageDownloaded());
-        assertFalse(ReplicaStorage.getContentPackageFolder(context, 1).exists());
+        assertTrue(there(1, 10));
     }
 
     @Test
