@@ -3,6 +3,9 @@ package com.ixtazo.twipe_sdk.internal.ui;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.ixtazo.twipe_sdk.exposed.ReplicaReaderConfiguration;
+import com.ixtazo.twipe_sdk.exposed.ReplicaReaderConfigurator;
+
 /**
  * Typefaces of the SDK's own views.
  */
@@ -12,9 +15,13 @@ public final class TypefaceManager {
     }
 
     /**
-     * @return the SDK's main typeface: the default typeface, as the SDK ships no font of its own.
+     * @return the main typeface set in the SDK's configuration, else the default typeface.
      */
     public static Typeface fetchMainSdkTypeface(final Context context) {
-        return Typeface.DEFAULT;
+        final ReplicaReaderConfiguration configuration = ReplicaReaderConfigurator.getInstance().getReplicaReaderConfiguration();
+        if (configuration == null || configuration.getMainTypeface() == null) {
+            return Typeface.DEFAULT;
+        }
+        return configuration.getMainTypeface();
     }
 }
