@@ -26,8 +26,6 @@ sealed class PLYEvent(val name: String) {
     class PresentationClosed : PLYEvent("PRESENTATION_CLOSED")
     data class CarouselSlideSwiped(val selectedSlide: Int) : PLYEvent("CAROUSEL_SLIDE_SWIPED")
 
-    override fun toString(): String = name
-
     companion object {
         /**
          * Plans shown on the current paywall, each vendor id once.

@@ -1,6 +1,5 @@
 package io.fenteno.managers
 
-import io.fenteno.ext.Fenteno
 import io.fenteno.ext.PLYEvent
 import io.fenteno.ext.PLYLogger
 import io.fenteno.models.PLYError
@@ -24,8 +23,6 @@ object PLYEventManager {
 
     fun newEvent(event: PLYEvent) {
         PLYLogger.d("Event ${event.name}")
-        if (Fenteno.apiKey.isNullOrBlank() || Fenteno.backendUrl.isNullOrBlank()) return
-
         val presentation = PLYPresentationManager.currentPresentation
         val body = buildJsonObject {
             put("name", event.name)

@@ -54,9 +54,7 @@ object PLYManager {
      * the second value names what is missing.
      */
     fun isConfigured(): Pair<Boolean, String?> = when {
-        Fenteno.apiKey.isNullOrBlank() -> false to "API key"
         Fenteno.backendUrl.isNullOrBlank() -> false to "Backend address"
-        context == null -> false to "Context"
         configuredWith != Fenteno.apiKey to Fenteno.backendUrl -> false to "Products"
         else -> true to null
     }

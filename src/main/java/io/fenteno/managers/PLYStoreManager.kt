@@ -18,12 +18,12 @@ object PLYStoreManager {
 
     private var connected = false
 
-    var storeType: PLYStoreType = PLYStoreType.PLAY_STORE
+    val storeType: PLYStoreType = PLYStoreType.PLAY_STORE
 
     /**
      * The store's page where a user redeems a promo code.
      */
-    var promoCodeUrl: String = "https://play.google.com/redeem"
+    val promoCodeUrl: String = "https://play.google.com/redeem"
 
     @JvmName("storeTypeDisplayName")
     fun getStoreType(): String = storeType.displayName

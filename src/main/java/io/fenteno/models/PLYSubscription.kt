@@ -12,7 +12,6 @@ import java.util.Date
 @Serializable
 enum class PLYStoreType(val displayName: String) {
     @SerialName("play_store") PLAY_STORE("Google Play"),
-    @SerialName("app_store") APP_STORE("App Store"),
     @SerialName("web") WEB("Web")
 }
 
