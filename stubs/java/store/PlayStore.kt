@@ -6,7 +6,6 @@ package store
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.contentOrNull
@@ -41,7 +40,7 @@ object PlayStore {
         products.filter { it.productId in productIds }
 
     /** A purchase the buyer owns. */
-    data class Purchase(val productId: String, val purchaseToken: String)
+    data class Purchase(val productId: String)
 
     /** How a purchase ended: the buyer paid, did not pay, or the store does not sell the product. */
     enum class PurchaseResult { PAID, UNPAID, UNAVAILABLE }
@@ -58,19 +57,17 @@ object PlayStore {
 
     /**
      * The store's purchase screen for the product over the activity; the listener hears on the main
-     * thread how it ended, with the purchase when the buyer paid. The buyer does not pay unless a
-     * test called payNextPurchase.
+     * thread how it ended. The buyer does not pay unless a test called payNextPurchase.
      */
-    fun launchPurchaseFlow(activity: Activity, productId: String, listener: (PurchaseResult, Purchase?) -> Unit) {
+    fun launchPurchaseFlow(activity: Activity, productId: String, listener: (PurchaseResult) -> Unit) {
         val result = when {
             products.none { it.productId == productId } -> PurchaseResult.UNAVAILABLE
             buyerPaysNext -> PurchaseResult.PAID
             else -> PurchaseResult.UNPAID
         }
-        val purchase = if (result == PurchaseResult.PAID) Purchase(productId, UUID.randomUUID().toString()) else null
-        purchase?.let { owned.add(it) }
+        if (result == PurchaseResult.PAID) owned.add(Purchase(productId))
         buyerPaysNext = false
-        Handler(activity.mainLooper).post { listener(result, purchase) }
+        Handler(activity.mainLooper).post { listener(result) }
     }
 
     /** The purchases the buyer owns, heard on the main thread: none unless a test made one paid. */

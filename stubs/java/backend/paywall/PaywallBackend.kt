@@ -32,8 +32,7 @@ import java.util.zip.DeflaterOutputStream
  * GET /presentations/{presentation id}; GET /placements/{placement id}/presentation (the placement's
  * presentation, with its placement_vendor_id); GET /products (products with their plans);
  * GET /users/{user id}/subscriptions (each with its product, plan and data); POST /events (one event
- * {"name", "properties", ...}; answers 201) and GET /events (those received); GET /images/{name}.png (a
- * PNG of one colour with one disc). Image urls of a presentation that start with "/" are given this
+ * {"name", "properties", ...}; answers 201); GET /images/{name}.png (a PNG of one colour with one disc). Image urls of a presentation that start with "/" are given this
  * server's address.
  */
 class PaywallBackend private constructor(private val data: JsonObject) {
@@ -87,11 +86,10 @@ class PaywallBackend private constructor(private val data: JsonObject) {
                     if (event?.get("name")?.jsonPrimitive?.contentOrNull.isNullOrBlank()) {
                         send(exchange, 400, error("An event needs a name"))
                     } else {
-                        received.add(JsonObject(event!! + ("received_at" to JsonPrimitive(System.currentTimeMillis()))))
+                        received.add(event!!)
                         send(exchange, 201, buildJsonObject { put("received", received.size) })
                     }
                 }
-                method == "GET" && path == listOf("events") -> send(exchange, 200, JsonArray(received.toList()))
                 else -> send(exchange, 404, error("No call $method ${exchange.requestURI.path}"))
             }
         } catch (e: Exception) {
@@ -114,7 +112,7 @@ class PaywallBackend private constructor(private val data: JsonObject) {
     private fun withImageUrls(element: JsonElement): JsonElement = when (element) {
         is JsonObject -> JsonObject(element.mapValues { (key, value) ->
             val text = (value as? JsonPrimitive)?.takeIf { it.isString }?.content
-            if ((key == "image_url" || key == "url") && text != null && text.startsWith("/")) JsonPrimitive(url + text)
+            if (key == "image_url" && text != null && text.startsWith("/")) JsonPrimitive(url + text)
             else withImageUrls(value)
         })
         is JsonArray -> JsonArray(element.map { withImageUrls(it) })

@@ -85,7 +85,7 @@ object PLYManager {
      * buyer paid, the cancelled payment error when not, failed when the store does not sell it.
      */
     fun purchase(activity: Activity, plan: PLYPlan) {
-        PlayStore.launchPurchaseFlow(activity, plan.store_product_id.orEmpty()) { result, _ ->
+        PlayStore.launchPurchaseFlow(activity, plan.store_product_id.orEmpty()) { result ->
             PLYStoreManager.updateState(
                 when (result) {
                     PlayStore.PurchaseResult.PAID -> State.PurchaseComplete(plan)
