@@ -10,7 +10,9 @@ import io.fenteno.ext.PLYProductViewResult
 import io.fenteno.managers.PLYManager
 import io.fenteno.models.PLYInternalPresentation
 import io.fenteno.models.PLYPlan
+import io.fenteno.views.template.containers.CarouselView
 import io.fenteno.views.template.containers.ContainerView
+import io.fenteno.views.template.models.Action
 import io.fenteno.views.template.models.Component
 import io.fenteno.views.template.views.FentenoView
 import kotlinx.coroutines.Dispatchers
@@ -104,8 +106,15 @@ object PLYViewController {
 
     fun isCurrent(listener: Listener): Boolean = current?.listener == listener
 
+    /**
+     * Registers a container of the screen on top. The first is the root of its component tree:
+     * once that is in place, the screen is told its containers are loaded.
+     */
     internal fun addContainer(container: ContainerView<*>) {
-        current?.containers?.let { if (!it.contains(container)) it.add(container) }
+        val screen = current ?: return
+        if (screen.containers.contains(container)) return
+        screen.containers.add(container)
+        if (screen.containers.size == 1) screen.listener.onContainersLoaded()
     }
 
     /**
@@ -155,7 +164,7 @@ object PLYViewController {
         screen.selectedPlanId = planId
         withContext(Dispatchers.Main) {
             screen.containers.firstOrNull()?.let { applySelected(it, ActionType.select_plan) { it.planVendorId == planId } }
-            screen.containers.forEach { (it as? io.fenteno.views.template.containers.CarouselView)?.selectedPlan(planId) }
+            screen.containers.forEach { (it as? CarouselView)?.selectedPlan(planId) }
         }
     }
 
@@ -165,11 +174,11 @@ object PLYViewController {
         screen.selectedPresentationId = presentationId
         withContext(Dispatchers.Main) {
             screen.containers.firstOrNull()?.let { applySelected(it, ActionType.select_presentation) { it.presentationVendorId == presentationId } }
-            screen.containers.forEach { (it as? io.fenteno.views.template.containers.CarouselView)?.selectedPresentation(presentationId) }
+            screen.containers.forEach { (it as? CarouselView)?.selectedPresentation(presentationId) }
         }
     }
 
-    private fun applySelected(view: FentenoView<*>, type: ActionType, selects: (io.fenteno.views.template.models.Action) -> Boolean) {
+    private fun applySelected(view: FentenoView<*>, type: ActionType, selects: (Action) -> Boolean) {
         val actions = view.component.actions().filter { it.type == type }
         if (actions.isNotEmpty()) {
             view.updateState(if (actions.any(selects)) ComponentState.selected else ComponentState.normal, type)
