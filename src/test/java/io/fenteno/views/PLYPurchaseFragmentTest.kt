@@ -1,7 +1,6 @@
 package io.fenteno.views
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +14,7 @@ import io.fenteno.managers.PLYManager
 import io.fenteno.managers.PLYStoreManager
 import io.fenteno.models.PLYPlan
 import io.fenteno.views.template.PLYViewController
+import io.fenteno.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,10 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import store.PlayStore
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PLYPurchaseFragmentTest {
@@ -45,28 +42,19 @@ class PLYPurchaseFragmentTest {
         fun buy(plan: PLYPlan) = purchase(plan)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    }
-
     private fun alertMessage(): String? =
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
     fun purchaseChecksTheUsersSubscriptionsAndStatesShowAlerts() {
         val backend = PaywallBackend.start()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         try {
             Fenteno.apiKey = "pk_test_fenteno_7c1e"
             Fenteno.backendUrl = backend.url
-            PlayStore.clearPurchases()
             // user_web has the monthly plan.
             PLYManager.storage.vendorUserId = "user_web"
-            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            val activity = host.get()
             PLYManager.setContext(activity.applicationContext)
             runBlocking { PLYManager.configure() }
             val (monthly, yearly) = PLYManager.storage.products.single().plans
@@ -95,6 +83,7 @@ class PLYPurchaseFragmentTest {
             assertEquals(2, screen.progressHidden)
             ShadowDialog.getLatestDialog().dismiss()
         } finally {
+            host.pause().stop().destroy()
             PLYManager.storage.vendorUserId = null
             backend.stop()
         }

@@ -49,7 +49,7 @@ class PaywallRenderTest {
          "root": {"type": "vstack", "components": [
            {"type": "label", "text": "Go premium",
             "styles": {"normal": {"color": "#FF0000", "font": {"size": 24, "weight": "bold"}, "alignment": "left"}}},
-           {"type": "image", "image_url": "http://127.0.0.1:9/hero.png", "styles": {"normal": {"height": "120"}}},
+           {"type": "image", "styles": {"normal": {"height": "120"}}},
            {"type": "hstack", "components": [
              {"type": "vstack", "action": {"type": "select_plan", "plan_vendor_id": "monthly"}, $tileStyles,
               "components": [{"type": "label", "text": "Monthly"}]},

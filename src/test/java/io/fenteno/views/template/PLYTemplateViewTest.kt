@@ -2,7 +2,6 @@ package io.fenteno.views.template
 
 import android.app.AlertDialog
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -14,6 +13,7 @@ import io.fenteno.ext.ComponentState
 import io.fenteno.ext.Fenteno
 import io.fenteno.ext.PLYPresentationViewProperties
 import io.fenteno.views.template.containers.CarouselView
+import io.fenteno.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PLYTemplateViewTest {
@@ -44,7 +43,8 @@ class PLYTemplateViewTest {
 
     @After
     fun tearDown() {
-        hosts.forEach { it.pause().stop().destroy() }
+        // Newest first: a paywall leaves the controller only while it is the one on top.
+        hosts.asReversed().forEach { it.pause().stop().destroy() }
         waitFor { true }
         backend.stop()
     }
@@ -58,15 +58,6 @@ class PLYTemplateViewTest {
         host.get().setContentView(view)
         waitFor { loaded != null }
         return view to loaded
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
     private fun views(view: View): List<View> =

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import store.PlayStore
@@ -47,6 +48,7 @@ import java.time.Duration
 class PaywallActionsTest {
 
     private lateinit var backend: PaywallBackend
+    private lateinit var host: ActivityController<AppCompatActivity>
     private lateinit var activity: AppCompatActivity
     private var result: Pair<PLYProductViewResult, PLYPlan?>? = null
 
@@ -55,14 +57,15 @@ class PaywallActionsTest {
         backend = PaywallBackend.start()
         Fenteno.apiKey = "pk_test_fenteno_7c1e"
         Fenteno.backendUrl = backend.url
-        PlayStore.clearPurchases()
-        // Screens other tests left behind would make this paywall not the root one.
-        PLYViewController.listeners.forEach { PLYViewController.removeListener(it) }
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        activity = host.get()
     }
 
     @After
     fun tearDown() {
+        host.pause().stop().destroy()
+        waitFor { true }
+        PlayStore.clearPurchases()
         PLYViewController.paywallActionHandler = null
         PLYManager.storage.vendorUserId = null
         backend.stop()
@@ -83,15 +86,8 @@ class PaywallActionsTest {
         return view
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        // Taps of one view less than a second apart count once.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
+    // Taps of one view less than a second apart count once.
+    private fun waitFor(condition: () -> Boolean) = io.fenteno.waitFor(Duration.ofSeconds(1), condition)
 
     private fun views(view: FentenoView<*>): List<FentenoView<*>> =
         listOf(view) + ((view as? ContainerView<*>)?.children?.flatMap { views(it) } ?: emptyList())
