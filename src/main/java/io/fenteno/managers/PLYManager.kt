@@ -54,9 +54,7 @@ object PLYManager {
      * the second value names what is missing.
      */
     fun isConfigured(): Pair<Boolean, String?> = when {
-        Fenteno.apiKey.isNullOrBlank() -> false to "API key"
         Fenteno.backendUrl.isNullOrBlank() -> false to "Backend address"
-        context == null -> false to "Context"
         configuredWith != Fenteno.apiKey to Fenteno.backendUrl -> false to "Products"
         else -> true to null
     }
@@ -87,7 +85,7 @@ object PLYManager {
      * buyer paid, the cancelled payment error when not, failed when the store does not sell it.
      */
     fun purchase(activity: Activity, plan: PLYPlan) {
-        PlayStore.launchPurchaseFlow(activity, plan.store_product_id.orEmpty()) { result, _ ->
+        PlayStore.launchPurchaseFlow(activity, plan.store_product_id.orEmpty()) { result ->
             PLYStoreManager.updateState(
                 when (result) {
                     PlayStore.PurchaseResult.PAID -> State.PurchaseComplete(plan)
