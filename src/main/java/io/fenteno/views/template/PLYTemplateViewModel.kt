@@ -315,7 +315,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
         plan: PLYPlan,
         onCancelled: (() -> Unit)? = null,
     ) = launch {
-        runPurchase(plan, onCancelled, activity)
+        runPurchase(plan, onCancelled ?: PLYTemplateViewModelHideProgress(this@PLYTemplateViewModel), activity)
     }
 
     suspend fun verifyConfiguration(): Boolean {

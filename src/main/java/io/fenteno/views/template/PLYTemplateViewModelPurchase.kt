@@ -10,7 +10,7 @@ import io.fenteno.models.PLYPlan
 
 internal suspend fun PLYTemplateViewModel.runPurchase(
     plan: PLYPlan,
-    onCancelled: (() -> Unit)?,
+    onCancelled: () -> Unit,
     activity: Activity?
 ) {
     // Falls back to the locally stored subscriptions when the remote fetch fails

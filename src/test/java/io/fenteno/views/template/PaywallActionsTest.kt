@@ -203,6 +203,11 @@ class PaywallActionsTest {
         assertEquals("Subscribed in another store", shown().title)
         assertTrue(shown().message.contains("Web"))
         press(DialogInterface.BUTTON_NEGATIVE)
+        // Cancel puts the button back, and the next tap asks again.
+        assertEquals(ComponentState.normal, button(ActionType.purchase).component.state)
+        tap(ActionType.purchase)
+        assertEquals("Subscribed in another store", shown().title)
+        press(DialogInterface.BUTTON_NEGATIVE)
 
         tapTile(0)
         tap(ActionType.purchase)

@@ -73,7 +73,7 @@ public class ContentPackagePublicationDownloaderTest {
     @Test
     public void unknownPackageFailsAsNotFound() throws Exception {
         download(999);
-        assertEquals("[failed -1 E2001]", events.toString());
+        assertEquals("[failed -1 " + ReplicaReaderException.ERROR_GENERIC + "]", events.toString());
     }
 
     private void download(int contentPackageId) throws InterruptedException {
