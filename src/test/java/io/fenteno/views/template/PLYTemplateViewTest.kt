@@ -1,6 +1,9 @@
 package io.fenteno.views.template
 
 import android.app.AlertDialog
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.RippleDrawable
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -72,26 +75,27 @@ class PLYTemplateViewTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.contentLoadingProgress).visibility)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.content).visibility)
         assertTrue(view.findViewById<View>(R.id.buttonCloseTemplate).isShown)
-        val texts = views(view).filterIsInstance<TextView>().map { it.text.toString() }
-        assertTrue(texts.containsAll(listOf("Go Premium", "Monthly", "€4.99 / month", "Yearly", "€29.99 the first year", "Continue")))
-        assertTrue(texts.any { it.matches(Regex("Offer ends in 01:59:\\d\\d")) })
+        val texts = views(view).filterIsInstance<TextView>()
+        assertTrue(texts.map { it.text.toString() }.containsAll(listOf("Go Premium", "Monthly", "€4.99 / month", "Yearly", "€29.99 the first year", "Continue")))
+        assertTrue(texts.any { it.text.matches(Regex("Offer ends in 01:59:\\d\\d")) })
+        assertEquals(Color.parseColor("#1E3A5F"), texts.first { it.text.toString() == "Go Premium" }.currentTextColor)
         val image = views(view).filterIsInstance<ImageView>().first { it.id != R.id.buttonCloseTemplate }
         waitFor { image.drawable != null }
         assertNotNull(image.drawable)
         waitFor { backend.events().any { it["name"].toString() == "\"PRESENTATION_VIEWED\"" } }
         val viewed = backend.events().first { it["name"].toString() == "\"PRESENTATION_VIEWED\"" }
         assertEquals("\"paywall_main\"", viewed["presentation_vendor_id"].toString())
-    }
 
-    @Test
-    fun selectsTheDefaultPlan() {
-        show(PLYPresentationViewProperties(presentationId = "paywall_main"))
-
+        // The default plan is selected, and each tile takes the style of its state.
         val screen = PLYViewController.current!!
         assertEquals("premium_yearly", screen.selectedPlanId)
-        val tiles = screen.containers.filterIsInstance<CarouselView>().single().children
-            .associate { it.component.actions().single().planVendorId to it.component.state }
-        assertEquals(mapOf("premium_monthly" to ComponentState.normal, "premium_yearly" to ComponentState.selected), tiles)
+        val tiles = screen.containers.filterIsInstance<CarouselView>().single().children.associate {
+            it.component.actions().single().planVendorId to
+                (it.component.state to ((it.componentView.background as RippleDrawable).getDrawable(0) as GradientDrawable).color?.defaultColor)
+        }
+        assertEquals(mapOf(
+            "premium_monthly" to (ComponentState.normal to Color.parseColor("#F1F3F6")),
+            "premium_yearly" to (ComponentState.selected to Color.parseColor("#FFF8E1"))), tiles)
     }
 
     @Test

@@ -3,9 +3,9 @@ package com.ixtazo.twipe_sdk.internal.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,13 +57,13 @@ public class RowsTest {
         ReplicaReaderConfigurator.getInstance().start(context, new ReplicaReaderConfiguration("http://127.0.0.1:1", 7), null);
     }
 
-    private Request bind(ContentItem item, View row, EnrichmentItemViewHolder holder, Integer iconColor) {
+    private Request bind(ContentItem item, View row, EnrichmentItemViewHolder holder, Integer icon) {
         holder.onBindViewHolder(item);
-        ImageView icon = row.findViewById(R.id.imgEnrichmentIcon);
-        if (iconColor == null) {
-            assertNull(icon.getDrawable());
+        ImageView iconView = row.findViewById(R.id.imgEnrichmentIcon);
+        if (icon == null) {
+            assertNull(iconView.getDrawable());
         } else {
-            assertEquals((int) iconColor, ((GradientDrawable) icon.getDrawable()).getColor().getDefaultColor());
+            assertEquals((int) icon, shadowOf(iconView.getDrawable()).getCreatedFromResId());
         }
         return requests.get(requests.size() - 1);
     }
@@ -79,10 +79,10 @@ public class RowsTest {
         EnrichmentItemViewHolder holder = new EnrichmentItemViewHolder();
         View row = holder.onCreateViewHolder(LayoutInflater.from(context));
         assertEquals(R.drawable.enrichment_website_background,
-                bind(new ContentItem(1, 5L, "ad/url", "Sponsor", null), row, holder, 0xFF1E88E5).resourceId);
+                bind(new ContentItem(1, 5L, "ad/url", "Sponsor", null), row, holder, R.drawable.enrichment_globe).resourceId);
         assertEquals("Sponsor", ((TextView) row.findViewById(R.id.txtEnrichment)).getText().toString());
         assertEquals(R.drawable.enrichment_video_background,
-                bind(new ContentItem(2, 5L, "video/url", null, null), row, holder, 0xFFE53935).resourceId);
+                bind(new ContentItem(2, 5L, "video/url", null, null), row, holder, R.drawable.enrichment_play).resourceId);
         assertEquals("", ((TextView) row.findViewById(R.id.txtEnrichment)).getText().toString());
         assertEquals("https://img.example.com/a.jpg",
                 bind(new ContentItem(3, 5L, "image/url", null, "https://img.example.com/a.jpg"), row, holder, null).uri.toString());

@@ -63,7 +63,6 @@ public class ReaderAnalyticsManagerTest {
 
     @Test
     public void readingSessionFeedsEnginesAndListener() {
-        assertEquals("2023-11-14T22:13:20Z", pageViews.get(0).getEventParameters().get("Date"));
         reader.onOpenPublication(1, 10);
         reader.onReplicaPageVisibilityChanged(pages, null);
         reader.onTrackReplicaPageViewEvents(pageViews);

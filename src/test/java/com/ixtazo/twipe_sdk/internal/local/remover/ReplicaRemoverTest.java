@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +87,14 @@ public class ReplicaRemoverTest {
         pub(10, 1, true, null);
         List<String> calls = new ArrayList<>();
 
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         new ContentPackagePublicationPurger(context).deleteContentPackagePublication(new DownloadedPublication(2, 10), (cp, id) -> calls.add("called"));
-        Thread.sleep(300);
+        // the purger's worker is the one new unnamed thread
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(worker) && worker.getName().startsWith("Thread-")) {
+                worker.join();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(calls.isEmpty());
         assertTrue(there(1, 10));
