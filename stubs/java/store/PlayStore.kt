@@ -1,5 +1,5 @@
 // Stand-in for the store's billing service of the paywall SDK: it lists the store products (price,
-// billing period, introductory price) of stubs/store/products.json by store product id, takes
+// billing period, introductory price) of stubs/data/store/products.json by store product id, takes
 // purchases (the buyer does not pay unless a test's own call says so) and lists what the buyer owns.
 package store
 

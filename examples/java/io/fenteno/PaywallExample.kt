@@ -66,8 +66,6 @@ class PaywallExample {
             show(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get(), "paywall_unknown")
             val alert = ShadowDialog.getLatestDialog() as? AlertDialog
             println("Alert: ${alert?.let { shadowOf(it).title }}: ${alert?.let { shadowOf(it).message }}")
-            waitFor { backend.events().isNotEmpty() }
-            println("Events received by the backend: " + backend.events().map { it["name"] })
         } finally {
             backend.stop()
         }

@@ -1,6 +1,6 @@
 // Stand-in for the paywall SDK's backend (presentations, products and plans, user subscriptions,
-// events): a local HTTP server on 127.0.0.1 and a free port that answers from stubs/paywall/backend.json
-// and stubs/paywall/presentations/<presentation id>.json, and keeps the events it receives.
+// events): a local HTTP server on 127.0.0.1 and a free port that answers from stubs/data/paywall/backend.json
+// and stubs/data/paywall/presentations/<presentation id>.json, and keeps the events it receives.
 package backend.paywall
 
 import com.sun.net.httpserver.HttpExchange

@@ -1,6 +1,6 @@
 // Stand-in for the replica reader's backend (content packages, download sessions, logins, download
 // authorization, publication lists and page files): a local HTTP server on 127.0.0.1 and a free port that
-// answers from stubs/replica_backend.json.
+// answers from stubs/data/replica_backend.json.
 package backend.replica;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,5 +1,5 @@
 // Stand-in for the tv.melsadex.sdk ad SDK's native placement: requests the native ad of a placement id (pid) from the
-// ad service (stand-in data: stubs/melsadex/native-ads.json on the class path) and reports on the main thread.
+// ad service (stand-in data: stubs/data/melsadex/native-ads.json) and reports on the main thread.
 package tv.melsadex.sdk
 
 import android.content.Context

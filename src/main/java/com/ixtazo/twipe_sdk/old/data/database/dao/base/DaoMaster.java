@@ -32,10 +32,12 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(PublicationPageContentDao.class);
     }
 
+    @Override
     public DaoSession newSession() {
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
+    @Override // abstract in greenDAO's AbstractDaoMaster
     public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
