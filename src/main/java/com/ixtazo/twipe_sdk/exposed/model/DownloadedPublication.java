@@ -75,8 +75,8 @@ public final class DownloadedPublication implements Parcelable {
         return contentPackageId == that.contentPackageId &&
                 publicationId == that.publicationId &&
                 Objects.equals(publicationDate, that.publicationDate) &&
-                thumbnailPath.equals(that.thumbnailPath) &&
-                downloadToken.equals(that.downloadToken);
+                Objects.equals(thumbnailPath, that.thumbnailPath) &&
+                Objects.equals(downloadToken, that.downloadToken);
     }
 
     @Override

@@ -154,7 +154,7 @@ class ReaderStateManager {
         } else if (readerState == ReaderState.ALB_READING) {
             readerState = ReaderState.INTERSTITIAL_WHILE_ALB;
 
-            analyticsEngineCollection.trackReplicaReaderGoToBackground();
+            analyticsEngineCollection.trackAlbReaderGoToBackground();
         }
     }
 

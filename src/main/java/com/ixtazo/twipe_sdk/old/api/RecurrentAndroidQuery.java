@@ -90,6 +90,7 @@ public class RecurrentAndroidQuery<T> {
 		this.mUrl = url;
 		this.mParams = map;
 		this.mContentType = contentType;
+		this.mExpiration = expire;
 	}
 	
 	public static AQuery getAQuery(Context context){

@@ -116,6 +116,6 @@ public class ReaderAnalyticsManagerTest {
         reader.onOpenALB(article); // ignored while the interstitial shows
         reader.onInterstitialClosed();
         reader.onCloseALB();
-        assertCalls(Arrays.asList("trackReplicaReaderGoToBackground", "trackOpenedAlbArticle", "trackClosedAlbArticle", "trackVisibleReplicaPages"));
+        assertCalls(Arrays.asList("trackAlbReaderGoToBackground", "trackOpenedAlbArticle", "trackClosedAlbArticle", "trackVisibleReplicaPages"));
     }
 }

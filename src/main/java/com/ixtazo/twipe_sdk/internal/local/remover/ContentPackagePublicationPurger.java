@@ -50,13 +50,11 @@ public final class ContentPackagePublicationPurger {
             final ContentPackagePublication contentPackagePublication =
                     ContentPackageHelper.getContentPackagePublication(publication);
 
-            // When no local publication matches, the method returns without deleting anything, and
-            // the callback is never invoked.
-            if (contentPackagePublication == null) {
-                return;
+            // When no local publication matches, nothing is deleted, and the callback still reports
+            // the publication gone.
+            if (contentPackagePublication != null) {
+                new ContentPackagePublicationDeleter(context, contentPackagePublication).delete();
             }
-
-            new ContentPackagePublicationDeleter(context, contentPackagePublication).delete();
 
             // If a callback is given, notify the successful deletion back on the main thread
             if (callback != null) {

@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,21 +81,13 @@ public class ReplicaRemoverTest {
     }
 
     @Test
-    public void purgerIgnoresAnUnknownPublication() throws Exception {
+    public void purgerKeepsOtherFilesAndCallsBackForAnUnknownPublication() throws Exception {
         pkg(1, 0);
         pub(10, 1, true, null);
         List<String> calls = new ArrayList<>();
-
-        Set<Thread> running = Thread.getAllStackTraces().keySet();
-        new ContentPackagePublicationPurger(context).deleteContentPackagePublication(new DownloadedPublication(2, 10), (cp, id) -> calls.add("called"));
-        // the purger's worker is the one new unnamed thread
-        for (Thread worker : Thread.getAllStackTraces().keySet()) {
-            if (!running.contains(worker) && worker.getName().startsWith("Thread-")) {
-                worker.join();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(calls.isEmpty());
+        new ContentPackagePublicationPurger(context).deleteContentPackagePublication(new DownloadedPublication(2, 10), (cp, id) -> calls.add(cp + "/" + id));
+        waitFor(() -> calls.size() == 1);
+        assertEquals("2/10", calls.get(0));
         assertTrue(there(1, 10));
     }
 
