@@ -15,6 +15,7 @@ import com.smartadserver.android.library.model.SASAdStatus
 import com.smartadserver.android.library.ui.SASInterstitialManager
 import com.smartadserver.android.library.util.SASConfiguration
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 @Suppress("unused")
 class VelmeToModule(private val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
@@ -27,7 +28,7 @@ class VelmeToModule(private val reactContext: ReactApplicationContext) : ReactCo
      * Maps the id handed to JS to its manager. An entry is added only once an ad has loaded, and
      * is removed by hideInterstitial.
      */
-    private val interstitialManagers = mutableMapOf<String, SASInterstitialManager>()
+    private val interstitialManagers = ConcurrentHashMap<String, SASInterstitialManager>()
 
     /**
      * Empty on purpose. It exists so a JS NativeEventEmitter built on this module can call it.
@@ -55,8 +56,10 @@ class VelmeToModule(private val reactContext: ReactApplicationContext) : ReactCo
             // The id is created before loading so every callback below tags its event with the
             // same id. It also serves as the rejection code.
             val uuid = UUID.randomUUID().toString()
-            // With no current activity, nothing is configured or loaded and no event is sent.
-            val currentActivity = reactContext.currentActivity ?: return@runOnUiThread
+            // With no current activity, nothing is configured or loaded and no event is sent; the
+            // promise is rejected.
+            val currentActivity = reactContext.currentActivity
+                ?: return@runOnUiThread promise.reject(uuid, "No current activity")
             // siteId comes from an Int, so widening it to Long for the placement and narrowing it
             // back here cannot overflow.
             SASConfiguration.getSharedInstance().configure(currentActivity, siteId.toInt())

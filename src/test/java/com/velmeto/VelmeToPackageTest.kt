@@ -41,11 +41,12 @@ class VelmeToPackageTest {
 
     private fun events() = reactContext.emittedEvents.map { it.eventName to it.data }
 
-    private fun slotWithPlacement(formatId: Int): FrameLayout {
-        val manager = velmeToPackage.createViewManagers(reactContext).single() as AdSlotViewManager
+    private val manager = velmeToPackage.createViewManagers(reactContext).single() as AdSlotViewManager
+
+    private fun slotWithPlacement(vararg formatIds: Int): FrameLayout {
         val slot = manager.createViewInstance(ThemedReactContext(reactContext, activity))
         slot.setTag(R.id.view_tag_native_id, "banner1")
-        manager.placement(slot, placement(1001, formatId))
+        formatIds.forEach { manager.placement(slot, placement(1001, it)) }
         shadowOf(Looper.getMainLooper()).idle()
         return slot
     }
@@ -68,6 +69,10 @@ class VelmeToPackageTest {
         val promise = call { module.loadInterstitial(placement(0, 2002), it) }
         assertFalse(promise.isResolved)
         assertEquals(listOf("onInterstitialAdFailedToLoad" to "${promise.code}\n${promise.message}"), events())
+
+        reactContext.setCurrentActivity(null)
+        assertEquals("No current activity", call { module.loadInterstitial(placement(1001, 2002), it) }.message)
+        assertEquals(1, events().size)
     }
 
     @Test
@@ -78,6 +83,16 @@ class VelmeToPackageTest {
         assertEquals(listOf("onBannerAdLoaded", "onBannerAdResized", "onBannerAdClicked"), events.map { it.first })
         assertEquals(mapOf("nativeId" to "banner1", "aspectRatio" to 6.4), (events[1].second as ReadableMap).toHashMap())
         assertEquals("banner1", events[2].second)
+    }
+
+    @Test
+    fun newPlacementReplacesTheBannerAndUnmountDestroysIt() {
+        val slot = slotWithPlacement(0, 3003)
+        assertEquals(1, slot.childCount)
+        assertEquals(listOf("onBannerAdLoaded", "onBannerAdResized"), events().map { it.first })
+        manager.onDropViewInstance(slot)
+        slot.getChildAt(0).performClick()
+        assertEquals(2, events().size)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.velmeto.managers
 import android.util.Log
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.core.view.children
 import com.velmeto.utils.EventTypes
 import com.velmeto.utils.prepareEvent
 import com.facebook.react.R
@@ -52,8 +53,15 @@ class AdSlotViewManager : SimpleViewManager<FrameLayout>() {
         return adSlotView
     }
 
+    /** Unmounting the slot destroys its banner. */
+    override fun onDropViewInstance(view: FrameLayout) {
+        view.children.filterIsInstance<SASBannerView>().forEach { it.onDestroy() }
+        super.onDropViewInstance(view)
+    }
+
     /**
-     * Each time this prop is set, a new banner is inserted at index 0 and a new load starts.
+     * Each time this prop is set, the slot's earlier banner is destroyed and removed, a new banner
+     * is inserted at index 0 and a new load starts.
      */
     @ReactProp(name = "placement")
     fun placement(view: FrameLayout, readableMap: ReadableMap) {
@@ -66,6 +74,8 @@ class AdSlotViewManager : SimpleViewManager<FrameLayout>() {
         SASConfiguration.getSharedInstance().configure(view.context, siteId.toInt())
         // Melsadex is initialized before attachListener is called further down.
         MelsadexHelper.initialize()
+        view.children.filterIsInstance<SASBannerView>().forEach { it.onDestroy() }
+        view.removeAllViews()
         val banner = SASBannerView(view.context)
         view.addView(banner, 0)
         banner.bannerListener = object : SASBannerView.BannerListener {
@@ -169,8 +179,8 @@ class AdSlotViewManager : SimpleViewManager<FrameLayout>() {
             pageUrl?.let { pageSlotUrl(it) }
         }.build()
         // The settings ride inside the target string as JSON after ";melsadexAdSettingsKey=". A null
-        // target is rendered as the text "null".
-        val sasAdPlacement = SASAdPlacement(siteId, pageName, formatId, "${target};melsadexAdSettingsKey=${mediationAdSettings.toJsonEncoded()}")
+        // target leaves the part before it empty.
+        val sasAdPlacement = SASAdPlacement(siteId, pageName, formatId, "${target ?: ""};melsadexAdSettingsKey=${mediationAdSettings.toJsonEncoded()}")
         banner.loadAd(sasAdPlacement)
     }
 }

@@ -7,4 +7,8 @@ public abstract class ViewManager<T extends View, C> {
     public abstract String getName();
 
     public abstract T createViewInstance(ThemedReactContext reactContext);
+
+    /** Called by the host when the view is unmounted. */
+    public void onDropViewInstance(T view) {
+    }
 }

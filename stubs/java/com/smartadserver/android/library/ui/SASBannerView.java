@@ -1,5 +1,6 @@
 // Stand-in for the com.smartadserver display-ad SDK's SASBannerView: a view that loads a banner ad for a placement
-// (a 320x50 creative) and reports on the main thread to its listener; a click on the loaded banner is reported.
+// (a 320x50 creative) and reports on the main thread to its listener; a click on the loaded banner is reported until
+// the banner is destroyed.
 package com.smartadserver.android.library.ui;
 
 import android.content.Context;
@@ -53,6 +54,12 @@ public class SASBannerView extends FrameLayout {
     /** Width over height of the loaded creative; 0 before a banner has loaded. */
     public double getRatio() {
         return ratio;
+    }
+
+    /** Releases the banner: a pending load is dropped and the listener hears nothing more. */
+    public void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        bannerListener = null;
     }
 
     public void loadAd(SASAdPlacement placement) {

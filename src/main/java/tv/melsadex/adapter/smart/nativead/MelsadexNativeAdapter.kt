@@ -104,12 +104,13 @@ class MelsadexNativeAdapter : SASMediationNativeAdAdapter, NativeAdListener {
         }
 
         val pid = sas.a
-        // Without a pid no placement can be created, so the request stops here.
+        // Without a pid no placement can be created, so the request stops here with a failure report.
         if (pid == null) {
             MelsadexLog.e(TAG, "No pid were found. aborted")
             SumoLogger.getLatestInstance()?.sendError(
                 "$TAG.requestBannerAd", "SMART failed to retrieve PID"
             )
+            nativeAdListener.adRequestFailed("Invalid request, pid not set.", true)
             return
         }
 

@@ -109,9 +109,9 @@ class MelsadexSmartViewBinder(
 
         // A non-empty cover image takes precedence over the video
         if (nativeAdElement.coverImage?.url != "" && nativeAdElement.coverImage != null) {
-            mediaView.adScale = nativeAd.adScale
-            mediaView.mediaScale = nativeAd.mediaScale
-            mediaView.bind(nativeAd.mainImage)
+            mediaView?.adScale = nativeAd.adScale
+            mediaView?.mediaScale = nativeAd.mediaScale
+            mediaView?.bind(nativeAd.mainImage)
         } else if (nativeAdElement.mediaElement !== null) {
             mediaView?.bind(element.playerComponent)
             nativeAd.videoComponent?.setView(mediaView)

@@ -77,8 +77,7 @@ class MelsadexNativeAdapterTest {
         // Without settings the request goes on with defaults.
         assertEquals(listOf("loaded"), requestNativeAd(context, "1001").calls)
         assertEquals(listOf("failed: Invalid request, server parameters not set."), requestNativeAd(context, "1001;settings").calls)
-        // Without a pid the request stops and reports nothing.
-        assertEquals(emptyList<String>(), requestNativeAd(context, ";melsadexAdSettingsKey=%7B%7D").calls)
+        assertEquals(listOf("failed: Invalid request, pid not set."), requestNativeAd(context, ";melsadexAdSettingsKey=%7B%7D").calls)
         assertEquals(listOf("failed: No native ad for pid 999"), requestNativeAd(context, "999").calls)
     }
 }

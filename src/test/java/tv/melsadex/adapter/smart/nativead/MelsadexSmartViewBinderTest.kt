@@ -48,5 +48,10 @@ class MelsadexSmartViewBinderTest {
         assertEquals(1, adView.findViewById<FrameLayout>(R.id.native_ad_choices).childCount)
         adView.performClick()
         assertEquals(listOf("loaded", "clicked"), listener.calls)
+
+        // no media view id: the ad with its cover image still binds
+        val noMedia = MelsadexSmartViewBinder(activity, R.layout.melsadex_example_native_ad, SASNativeAdElement(listener.content!!))
+            .title(R.id.native_ad_title).bind()
+        assertEquals("Alpine Rail Pass", noMedia.findViewById<TextView>(R.id.native_ad_title).text.toString())
     }
 }
