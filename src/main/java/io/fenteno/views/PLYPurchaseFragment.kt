@@ -2,7 +2,9 @@ package io.fenteno.views
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import io.fenteno.R
@@ -22,16 +24,16 @@ import io.fenteno.views.template.PLYViewController
 
 abstract class PLYPurchaseFragment : Fragment() {
 
+    private val stateObserver = Observer<State> { observeState(it) }
+
     override fun onStart() {
         super.onStart()
         // Observation starts only after readyToPurchase() returns, so no purchase state is handled
         // before the store is ready. Tying it to viewLifecycleOwner removes the observer when the
-        // view is destroyed.
+        // view is destroyed; while the view lives, a later start finds it already observing.
         lifecycleScope.launch {
             PLYStoreManager.readyToPurchase()
-            Fenteno.purchaseStateLiveData.observe(viewLifecycleOwner) {
-                observeState(it)
-            }
+            Fenteno.purchaseStateLiveData.observe(viewLifecycleOwner, stateObserver)
         }
     }
 
@@ -83,9 +85,11 @@ abstract class PLYPurchaseFragment : Fragment() {
 
     protected fun purchase(plan: PLYPlan, onCancelled: (() -> Unit)? = null): Job = lifecycleScope.launch {
         // Any failure to fetch subscriptions falls back to the stored copy, so the purchase still
-        // proceeds.
+        // proceeds. A cancellation of the fragment's scope ends the purchase here.
         val subscriptions = try {
             PLYManager.getInternalUserSubscriptions()
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             // Fall back to the locally stored subscriptions
             PLYManager.storage.subscriptions
@@ -130,9 +134,10 @@ abstract class PLYPurchaseFragment : Fragment() {
     internal open fun observeState(state: State) {
         when (state) {
             is State.Error -> {
-                // A cancelled payment shows no alert. It only emits a PurchaseCancelled event.
+                // A cancelled payment shows no alert. It only emits a PurchaseCancelled event. A
+                // product not found gets its alert below.
                 state.error?.run {
-                    if (this != PLYError.PaymentCancelled) {
+                    if (this != PLYError.PaymentCancelled && this != PLYError.ProductNotFound) {
                         displayAlert(PLYAlertMessage.InAppError(state.error))
                     }
                 }

@@ -12,6 +12,7 @@ import io.fenteno.ext.Fenteno
 import io.fenteno.ext.State
 import io.fenteno.managers.PLYManager
 import io.fenteno.managers.PLYStoreManager
+import io.fenteno.models.PLYError
 import io.fenteno.models.PLYPlan
 import io.fenteno.views.template.PLYViewController
 import io.fenteno.waitFor
@@ -82,6 +83,23 @@ class PLYPurchaseFragmentTest {
             assertEquals("No purchases to restore", alertMessage())
             assertEquals(2, screen.progressHidden)
             ShadowDialog.getLatestDialog().dismiss()
+
+            // A product not found gives one alert, also after the screen was stopped and started again.
+            repeat(2) {
+                val shown = ShadowDialog.getShownDialogs().size
+                PLYStoreManager.updateState(State.Error(PLYError.ProductNotFound))
+                waitFor { true }
+                assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
+                ShadowDialog.getLatestDialog().dismiss()
+                host.pause().stop().restart().resume()
+                waitFor { true }
+            }
+
+            // A purchase cancelled while the subscriptions load goes no further.
+            PLYManager.storage.vendorUserId = "user_web"
+            val job = screen.buy(monthly).apply { cancel() }
+            waitFor { job.isCompleted }
+            assertSame(yearly, PLYViewController.planToBuy)
         } finally {
             host.pause().stop().destroy()
             PLYManager.storage.vendorUserId = null
