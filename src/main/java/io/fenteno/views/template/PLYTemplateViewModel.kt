@@ -111,8 +111,9 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
             }
 
             is State.Error -> {
-                // Cancelled payments and the three cloud-service errors produce no alert.
-                state.error.takeIf { it != PLYError.PaymentCancelled && it != PLYError.CloudServiceNetworkConnectionFailed && it != PLYError.CloudServicePermissionDenied && it != PLYError.CloudServiceRevoked }?.let {
+                // Cancelled payments and the three cloud-service errors produce no alert. A product
+                // not found gets its alert below.
+                state.error.takeIf { it != PLYError.PaymentCancelled && it != PLYError.ProductNotFound && it != PLYError.CloudServiceNetworkConnectionFailed && it != PLYError.CloudServicePermissionDenied && it != PLYError.CloudServiceRevoked }?.let {
                     val message = PLYAlertMessage.InAppError(it)
                     _state.emit(TemplateViewState.DisplayAlert(message))
                 }
@@ -363,9 +364,13 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
     }
 
     fun destroy() {
-        // If this is not the current view model, nothing is done. The listener stays registered
-        // and the job keeps running.
-        if (!PLYViewController.isCurrent(this)) return
+        // If this is not the current view model, only its job is cancelled and its listener
+        // removed.
+        if (!PLYViewController.isCurrent(this)) {
+            job.cancel()
+            PLYViewController.removeListener(this)
+            return
+        }
 
         // A cached entry is dropped only when both vendorId and placementId match. If properties
         // is null, entries with null ids are the ones removed.

@@ -15,7 +15,9 @@ import io.fenteno.R
 import io.fenteno.ext.ComponentState
 import io.fenteno.ext.Fenteno
 import io.fenteno.ext.PLYPresentationViewProperties
+import io.fenteno.views.template.children.LabelView
 import io.fenteno.views.template.containers.CarouselView
+import io.fenteno.views.template.containers.StackView
 import io.fenteno.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,17 +48,17 @@ class PLYTemplateViewTest {
 
     @After
     fun tearDown() {
-        // Newest first: a paywall leaves the controller only while it is the one on top.
+        // Newest first: only the paywall on top also closes its screen.
         hosts.asReversed().forEach { it.pause().stop().destroy() }
         waitFor { true }
         backend.stop()
     }
 
     /** A paywall view for these properties in an Activity, once it has loaded (true) or failed (false). */
-    private fun show(properties: PLYPresentationViewProperties): Pair<PLYTemplateView, Boolean?> {
+    private fun show(properties: PLYPresentationViewProperties, template: String? = null): Pair<PLYTemplateView, Boolean?> {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hosts.add(it) }
         var loaded: Boolean? = null
-        val view = PLYTemplateView(host.get(), Bundle().apply { putParcelable("properties", properties) })
+        val view = PLYTemplateView(host.get(), Bundle().apply { putParcelable("properties", properties); putString("template", template) })
         view.callbackPaywallLoaded = { loaded = it }
         host.get().setContentView(view)
         waitFor { loaded != null }
@@ -107,6 +109,35 @@ class PLYTemplateViewTest {
         val (hiddenByView, loaded) = show(PLYPresentationViewProperties(presentationId = "paywall_main", displayCloseButton = false))
         assertEquals(true, loaded)
         assertFalse(hiddenByView.findViewById<View>(R.id.buttonCloseTemplate).isShown)
+    }
+
+    @Test
+    fun layoutTakesOddHighlightsViewlessComponentsProportionsAndRelativeWidths() {
+        val (view, loaded) = show(PLYPresentationViewProperties(presentationId = "layout"), """{"vendor_id": "layout",
+            "root": {"type": "vstack", "components": [{"type": "page_control"},
+            {"type": "label", "text": "Go", "highlights": [{"range": {"start": 5, "end": 8}, "styles": {"normal": {"underline": "single"}}}],
+             "styles": {"normal": {"min_width": "50%"}}},
+            {"type": "hstack", "styles": {"normal": {"height": "40"}}, "components": [
+             {"type": "spacer", "styles": {"normal": {"proportion": 2}}}]}]}}""")
+        assertEquals(true, loaded)
+        assertTrue(views(view).filterIsInstance<TextView>().any { it.text.toString() == "Go" })
+
+        val (root, row) = PLYViewController.current!!.containers.filterIsInstance<StackView>()
+        val label = root.children.single { it is LabelView }
+        label.draw()
+        assertEquals(label.parent.measuredWidth / 2, label.componentMinWidth)
+        PLYViewController.applyDimensionsConstraints()
+        assertEquals(row.view.measuredHeight * 2, row.view.getChildAt(0).layoutParams.width)
+    }
+
+    @Test
+    fun aPaywallUnderAnotherLeavesTheControllerWhenItsHostIsDestroyed() {
+        val screens = PLYViewController.listeners.size
+        show(PLYPresentationViewProperties(presentationId = "paywall_main"))
+        show(PLYPresentationViewProperties(placementId = "settings_upgrade"))
+        hosts.removeAt(0).pause().stop().destroy()
+        waitFor { true }
+        assertEquals(listOf("paywall_offer"), PLYViewController.listeners.drop(screens).map { it.presentation()?.vendorId })
     }
 
     @Test

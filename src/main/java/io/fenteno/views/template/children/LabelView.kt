@@ -417,8 +417,8 @@ internal class LabelView(
 
     /**
      * Spans default to the whole text. If the range runs past the end, the span is retried from
-     * the same start up to the text length. Any other failure is only logged, and that span is
-     * dropped.
+     * the same start up to the text length. Any other failure, such as a start outside the text,
+     * is only logged, and that span is dropped.
      */
     private fun setSpan(text: Spannable, span: Any, start: Int = 0, end: Int = text.length) {
         try {
@@ -426,6 +426,10 @@ internal class LabelView(
             // but text inserted at its end does not.
             text.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         } catch (e: IndexOutOfBoundsException) {
+            if (start !in 0..text.length) {
+                PLYLogger.e("Unable to apply ${span::class.java.simpleName}", e)
+                return
+            }
             // Example: with 10 characters and a range of 4..20, the span is applied to 4..10.
             text.setSpan(span, start, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             PLYLogger.d(

@@ -15,7 +15,6 @@ import io.fenteno.views.template.models.Image
 import io.fenteno.views.template.models.Stack
 import io.fenteno.views.template.models.Video
 import io.fenteno.views.template.views.PLYFrameLayout
-import io.fenteno.views.template.views.FentenoView
 
 internal class FrameView(override val context: Context, override val component: Frame) :
     ContainerView<Frame>(context, component) {
@@ -129,9 +128,9 @@ internal class FrameView(override val context: Context, override val component: 
         view.post {
             val constraintSet = ConstraintSet()
             constraintSet.clone(view)
-            // Assumes child views sit in the same order as components().
+            // Each component's child is looked up in children, the last entry after a repeated setup.
             component.components().forEachIndexed { index, component ->
-                (view.getChildAt(index) as? FentenoView<*>)?.let {
+                children.lastOrNull { child -> child.component === component }?.let {
                     // Set the alpha value for the child view
                     constraintSet.setAlpha(it.componentView.id, component.style().alpha ?: 1.0f)
                 }

@@ -140,11 +140,12 @@ internal class StackView(
 
 		// This runs again after the children have been added and laid out. It repeats the
 		// fill-or-fixed decision, so sizes computed against each container use its laid-out state.
-		// It assumes one container and one entry in children per component, in the same order.
+		// A component without a view has no container and no entry in children, so it is skipped.
+		// After a repeated setup, the last entry for a component is the one on show.
 		view.post {
 			component.components().forEachIndexed { index, it ->
-				val container = view.getChildAt(index) as FrameLayout
-				val child = children[index] as FentenoView<out Component>
+				val child = children.lastOrNull { child -> child.component === it } ?: return@forEachIndexed
+				val container = child.componentView.parent as FrameLayout
 
 				if (view.orientation == LinearLayout.VERTICAL) {
 					val layoutParams = container.layoutParams as LinearLayout.LayoutParams
@@ -309,8 +310,8 @@ internal class StackView(
 		}
 
 		component.components().forEachIndexed { index, it ->
-			val container = view.getChildAt(index) as FrameLayout? ?: return@forEachIndexed
-			val childView = children[index]
+			val childView = children.lastOrNull { child -> child.component === it } ?: return@forEachIndexed
+			val container = childView.componentView.parent as FrameLayout
 
 			it.style().proportion?.let { proportion ->
 				if (proportion > 0) {
@@ -325,7 +326,7 @@ internal class StackView(
 						layoutParams.weight = 0f
 						container.layoutParams = layoutParams
 					} else {
-						val newWidth = (view.measuredHeight / proportion).roundToInt()
+						val newWidth = (view.measuredHeight * proportion).roundToInt()
 						val layoutParams = container.layoutParams as LinearLayout.LayoutParams
 						layoutParams.width = newWidth
 						layoutParams.weight = 0f

@@ -200,20 +200,22 @@ abstract class FentenoView<T : Component>(
 
         if (!isSetup) return
 
-        // The parent's measured height minus vertical padding. It is zero before the parent has
-        // been measured, and it bounds all four dimensions.
+        // The parent's measured height minus vertical padding bounds the heights, and its measured
+        // width minus horizontal padding the widths. Both are zero before the parent has been
+        // measured.
         val maxScreenHeight = parent.measuredHeight - parent.paddingTop - parent.paddingBottom
+        val maxScreenWidth = parent.measuredWidth - parent.paddingLeft - parent.paddingRight
 
         componentMaxWidth = getProperDimensions(
             view = componentView,
             originals = component.style().maxWidth,
-            max = maxScreenHeight
+            max = maxScreenWidth
         )
 
         componentMinWidth = getProperDimensions(
             view = componentView,
             originals = component.style().minWidth,
-            max = maxScreenHeight
+            max = maxScreenWidth
         )
 
         componentMaxHeight = getProperDimensions(
