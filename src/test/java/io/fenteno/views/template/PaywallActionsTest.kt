@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import backend.paywall.PaywallBackend
 import io.fenteno.ext.ActionType
 import io.fenteno.ext.ComponentState
@@ -24,6 +25,7 @@ import io.fenteno.views.PLYActivity
 import io.fenteno.views.PLYWebViewActivity
 import io.fenteno.views.template.containers.CarouselView
 import io.fenteno.views.template.containers.ContainerView
+import io.fenteno.views.template.models.Label
 import io.fenteno.views.template.views.FentenoView
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
@@ -227,6 +229,30 @@ class PaywallActionsTest {
         PLYViewController.processAction(PLYPresentationAction.RESTORE, PLYPresentationActionParameters())
         waitFor { true }
         assertSame(State.Empty, Fenteno.purchaseState.value)
+    }
+
+    @Test
+    fun infiniteCarouselScrollsToTheTileOfASelectionOrATap() {
+        fun label(text: String, action: String) = """{"type": "label", "text": "$text", "action": {"type": $action}}"""
+        val yearly = """"select_plan", "plan_vendor_id": "premium_yearly""""
+        val offerC = """"select_presentation", "presentation_vendor_id": "p_c""""
+        show("carousel", """{"vendor_id": "carousel", "root": {"type": "vstack", "components": [
+            {"type": "carousel", "infinite": true, "styles": {"normal": {"height": "100"}}, "components": [
+             ${label("A", """"select_plan", "plan_vendor_id": "premium_monthly"""")}, ${label("B", yearly)}, ${label("C", offerC)}]},
+            ${label("Yearly", yearly)}, ${label("Offer C", offerC)}]}}""")
+        val carousel = PLYViewController.current!!.containers.filterIsInstance<CarouselView>().single()
+        fun shown() = (carousel.viewPager.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+        fun tapAndSee(text: String, among: List<FentenoView<*>>, position: Int) {
+            among.last { (it.component as? Label)?.text == text }.componentView.performClick()
+            waitFor { shown() == position }
+            assertEquals(position, shown())
+        }
+
+        // The adapter holds [C, A, B, C, A] and opens on A.
+        assertEquals(1, shown())
+        tapAndSee("Yearly", views(PLYViewController.current!!.containers.first()), 2)
+        tapAndSee("Offer C", views(PLYViewController.current!!.containers.first()), 3)
+        tapAndSee("B", carousel.children, 2)
     }
 
     @Test

@@ -160,11 +160,11 @@ internal class CarouselView(
                     }
                 }
 
-                val oldSelectedChild = children.firstOrNull { it.component == selectedChild }
-                oldSelectedChild?.onHidden()
-                // children is in the order tiles were first bound, and it is indexed here by the
-                // indicator position.
-                val currentView = children.getOrNull(pagerIndicator.currentItem)
+                // children is in the order tiles were bound, with the copies of an infinite
+                // carousel and the views of rebound tiles. Every child of the slide being left is
+                // hidden, and the child displayed is the one whose view sits in the snapped tile.
+                children.filter { it.component == selectedChild }.forEach { it.onHidden() }
+                val currentView = children.firstOrNull { it.componentView.parent == centerView }
                 currentView?.onDisplayed()
 
                 launch {
@@ -244,7 +244,7 @@ internal class CarouselView(
         rotationJob = null
     }
 
-    private fun startRotation() = launch(Dispatchers.Default) {
+    private fun startRotation() = launch(Dispatchers.Main) {
         val interval = component.interval ?: 5000L
         val infinite = component.infinite ?: false
 
@@ -294,10 +294,11 @@ internal class CarouselView(
         if(context.getDeviceType() == "TV") return
         // Check if selected child contains action with presentationId
         if(selectedChild?.actions()?.any { it.presentationVendorId == presentationId } == true) return
-        // Find the child which contains presentationId
+        // Find the child which contains presentationId. In an infinite carousel, the adapter list
+        // has a copy of the last component before the first, so the adapter position is one more.
         component.components().forEachIndexed { index, child ->
             if (child.actions().any { it.presentationVendorId == presentationId }) {
-                viewPager.smoothScrollToPosition(index)
+                viewPager.smoothScrollToPosition(if (adapter.list.size > component.components().size) index + 1 else index)
             }
         }
     }
@@ -309,16 +310,17 @@ internal class CarouselView(
         // Find the child which contains planId
         component.components().forEachIndexed { index, child ->
             if (child.actions().any { it.planVendorId == planId }) {
-                viewPager.smoothScrollToPosition(index)
+                viewPager.smoothScrollToPosition(if (adapter.list.size > component.components().size) index + 1 else index)
             }
         }
     }
 
     private fun selectComponent(component: Component) {
         val index = this.component.components().indexOf(component)
-        // indexOf gives -1 for a component not in this carousel.
+        // indexOf gives -1 for a component not in this carousel. An infinite carousel's adapter
+        // position is one more, past the copy of the last component.
         if (index >= 0) {
-            viewPager.scrollToPosition(index)
+            viewPager.scrollToPosition(if (adapter.list.size > this.component.components().size) index + 1 else index)
         }
     }
 
