@@ -8,6 +8,7 @@ import io.fenteno.ext.Fenteno
 import io.fenteno.views.template.interfaces.PLYPlayerInterface
 import io.fenteno.views.template.models.Video
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -26,6 +27,8 @@ internal class VideoView(override val context: Context, override val component: 
             View(context)
         }
 
+    private var playJob: Job? = null
+
     override fun setup(parent: ViewGroup) {
         super.setup(parent)
         // Without a URL the player is left unconfigured.
@@ -42,8 +45,9 @@ internal class VideoView(override val context: Context, override val component: 
     override fun onDisplayed() {
         super.onDisplayed()
         if (view is PLYPlayerInterface) {
-            launch {
-                // Playback starts 100 ms after the view is displayed.
+            playJob = launch {
+                // Playback starts 100 ms after the view is displayed, unless it is hidden or
+                // destroyed first.
                 delay(100)
                 (view as? PLYPlayerInterface)?.play()
             }
@@ -52,6 +56,7 @@ internal class VideoView(override val context: Context, override val component: 
 
     override fun onHidden() {
         super.onHidden()
+        playJob?.cancel()
         if (view is PLYPlayerInterface) {
             (view as? PLYPlayerInterface)?.pause()
         }
@@ -59,6 +64,7 @@ internal class VideoView(override val context: Context, override val component: 
 
     override fun onDestroy() {
         super.onDestroy()
+        playJob?.cancel()
         if (view is PLYPlayerInterface) {
             (view as? PLYPlayerInterface)?.release()
         }
