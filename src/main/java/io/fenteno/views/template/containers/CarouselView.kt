@@ -294,11 +294,10 @@ internal class CarouselView(
         if(context.getDeviceType() == "TV") return
         // Check if selected child contains action with presentationId
         if(selectedChild?.actions()?.any { it.presentationVendorId == presentationId } == true) return
-        // Find the child which contains presentationId. In an infinite carousel, the adapter list
-        // has a copy of the last component before the first, so the adapter position is one more.
+        // Find the child which contains presentationId
         component.components().forEachIndexed { index, child ->
             if (child.actions().any { it.presentationVendorId == presentationId }) {
-                viewPager.smoothScrollToPosition(if (adapter.list.size > component.components().size) index + 1 else index)
+                viewPager.smoothScrollToPosition(adapterPosition(index))
             }
         }
     }
@@ -310,19 +309,24 @@ internal class CarouselView(
         // Find the child which contains planId
         component.components().forEachIndexed { index, child ->
             if (child.actions().any { it.planVendorId == planId }) {
-                viewPager.smoothScrollToPosition(if (adapter.list.size > component.components().size) index + 1 else index)
+                viewPager.smoothScrollToPosition(adapterPosition(index))
             }
         }
     }
 
     private fun selectComponent(component: Component) {
         val index = this.component.components().indexOf(component)
-        // indexOf gives -1 for a component not in this carousel. An infinite carousel's adapter
-        // position is one more, past the copy of the last component.
+        // indexOf gives -1 for a component not in this carousel.
         if (index >= 0) {
-            viewPager.scrollToPosition(if (adapter.list.size > this.component.components().size) index + 1 else index)
+            viewPager.scrollToPosition(adapterPosition(index))
         }
     }
+
+    /**
+     * In an infinite carousel the adapter list has a copy of the last component before the first,
+     * so a component's adapter position is one more than its index.
+     */
+    private fun adapterPosition(index: Int) = if (adapter.list.size > component.components().size) index + 1 else index
 
     override fun draw() {
         super.draw()
