@@ -46,7 +46,7 @@ public final class AllContentPackagePublicationsPurger {
      * passively delete publication files ignoring the result.
      */
     public void deleteAllContentPackagePublications() {
-        deleteAllContentPackagePublications((DeleteAllPublicationsCallback) null);
+        deleteAllContentPackagePublications(null);
     }
 
     /**
