@@ -41,11 +41,11 @@ public class EnrichmentItemViewHolder {
      */
     public void onBindViewHolder(ContentItem contentItem) {
         String byline = contentItem.getByline();
-        String resourceURL = contentItem.getContentType();
+        String contentType = contentItem.getContentType();
         viewBinding.txtEnrichment.setText(Strings.getOrEmpty(byline));
         // Content types other than these four leave the image and icon exactly as an earlier bind
         // set them.
-        switch (resourceURL) {
+        switch (contentType) {
             case "ad/url":
                 loadAd();
                 break;
