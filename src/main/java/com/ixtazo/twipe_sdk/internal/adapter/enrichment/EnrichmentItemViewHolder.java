@@ -82,13 +82,11 @@ public class EnrichmentItemViewHolder {
         if (enrichmentURL != null) {
             Picasso.get().load(enrichmentURL).resize(IMG_ENRICHMENT_TARGET_WIDTH, IMG_ENRICHMENT_TARGET_HEIGHT).into(viewBinding.imgEnrichment);
         } else if (contentItem.getContentType().equalsIgnoreCase("ContentItemImageEnrichment")) {
-            File file = ContentHelper.filePathForContentItemId(ContentHelper.getContentForContentID(contentItem.getContentID().intValue(), context).getPublicationID(), (int) contentItem.getContentItemId(), context);
-            String filePath = file.getAbsolutePath();
-            File intHolderImgFile = new File(filePath);
+            File imageFile = ContentHelper.filePathForContentItemId(ContentHelper.getContentForContentID(contentItem.getContentID().intValue(), context).getPublicationID(), (int) contentItem.getContentItemId(), context);
             // If the local file is missing, nothing is loaded, and the image view keeps its
             // current content.
-            if (intHolderImgFile.exists()) {
-                Picasso.get().load(intHolderImgFile).resize(IMG_ENRICHMENT_TARGET_WIDTH, IMG_ENRICHMENT_TARGET_HEIGHT).into(viewBinding.imgEnrichment);
+            if (imageFile.exists()) {
+                Picasso.get().load(imageFile).resize(IMG_ENRICHMENT_TARGET_WIDTH, IMG_ENRICHMENT_TARGET_HEIGHT).into(viewBinding.imgEnrichment);
             }
         }
         // Runs on every path, including when no image was loaded.
