@@ -108,8 +108,8 @@ public class RecurrentAndroidQuery<T> {
 		return sync(0);
 	}
 	
-	public void downloadAsync(FileDescription description, File f, String contentType) throws TWApiException {
-		download(description, 0, f, contentType);
+	public void downloadAsync(FileDescription description, File file, String contentType) throws TWApiException {
+		download(description, 0, file, contentType);
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class RecurrentAndroidQuery<T> {
 		return result ? callback.getResult() : finalResponse ? null : sync(retryCount + 1);
 	}
 	
-	private void download(final FileDescription fileDescription, final int retryCount, final File f, final String contentType) throws TWApiException {
+	private void download(final FileDescription fileDescription, final int retryCount, final File file, final String contentType) throws TWApiException {
 		EXECUTOR.submit(new Runnable() {
 			
 			@Override
@@ -158,7 +158,7 @@ public class RecurrentAndroidQuery<T> {
 				try {
 					Log.v("RecurrentAndroidQuery", "download(" + mUrl + ")");
 					if (TWUtils.haveNetworkConnection(mContext)) {
-						downloadFileSync(fileDescription, retryCount, f, contentType);					
+						downloadFileSync(fileDescription, retryCount, file, contentType);					
 						fResult = true;
 					}
 				} catch (Exception e) {} 
@@ -172,7 +172,7 @@ public class RecurrentAndroidQuery<T> {
 							// The unchecked cast hands the File itself to the listener, so T must
 							// be a type a File can be assigned to. mListener must be set before
 							// downloadAsync is called.
-							mListener.onQuerySuccess((T) f);
+							mListener.onQuerySuccess((T) file);
 						} else {
 							mListener.onQueryFailure();					
 						}
@@ -182,7 +182,7 @@ public class RecurrentAndroidQuery<T> {
 		});
 	}
 
-	private void downloadFileSync(FileDescription fileDescription, int retryCount, File f, String contentType) throws TWApiException {
+	private void downloadFileSync(FileDescription fileDescription, int retryCount, File file, String contentType) throws TWApiException {
 		int timeout = mTimeoutInterval * (retryCount + 1);
 
 		Exception exception = null;
@@ -253,18 +253,18 @@ public class RecurrentAndroidQuery<T> {
 					InputStream in = entity.getContent();
 
 					// download the file
-					f.getParentFile().mkdirs();
+					file.getParentFile().mkdirs();
 
-					if (!f.exists()) {
+					if (!file.exists()) {
 						try {
-							f.createNewFile();
+							file.createNewFile();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}				
 					// FileOutputStream truncates the file, so each retry rewrites it from byte 0
 					// and never appends to a partial download.
-					OutputStream output = new FileOutputStream(f);
+					OutputStream output = new FileOutputStream(file);
 
 					byte data[] = new byte[1024];
 					long total = 0;
@@ -305,7 +305,7 @@ public class RecurrentAndroidQuery<T> {
 		Log.d(TAG, "download file sync " + url + " timeout: " + timeout + " retry: " + retryCount + " isFinalResponse: " + finalResponse);
 
 		if (!finalResponse) {
-			downloadFileSync(fileDescription, retryCount + 1, f, contentType);
+			downloadFileSync(fileDescription, retryCount + 1, file, contentType);
 		} else if (exception != null) {
 			throw new TWApiException(exception.getMessage());
 		}
