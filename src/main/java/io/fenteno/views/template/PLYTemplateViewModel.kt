@@ -76,7 +76,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 PLYViewController.planToBuy = state.plan
                 // The success message depends on whether a vendor user id is stored.
                 val message = if (PLYManager.storage.vendorUserId != null) PLYAlertMessage.InAppSuccess else PLYAlertMessage.InAppSuccessUnauthentified
-                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseStateFirst))
+                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseState))
             }
 
             is State.PurchaseDeferred -> {
@@ -94,7 +94,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
 
                 val currentPlanUntil =  subscription?.data?.getFormattedRenewalDate(context)
                 val message = PLYAlertMessage.InAppOptionChangedSuccess(currentPlanUntil)
-                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseStateSecond))
+                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseState))
                 // When a uiListener is set, the progress indicator is left as is here. The same
                 // rule applies in the other branches that check uiListener.
                 if (Fenteno.uiListener == null) hideProgress()
@@ -107,7 +107,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 if (state.isSilent) return
 
                 val message = if (PLYManager.storage.vendorUserId != null) PLYAlertMessage.InAppRestorationSuccess else PLYAlertMessage.InAppSuccessUnauthentified
-                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseStateThird))
+                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseState))
             }
 
             is State.Error -> {
