@@ -306,7 +306,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
         } catch (e: PLYError) {
             _state.emit(TemplateViewState.LoadFailure)
             PLYLogger.e("Error fetching presentation ${e.message}", e)
-            _state.emit(TemplateViewState.DisplayAlert(PLYAlertMessage.InAppError(e), PLYTemplateViewModelGetPresentationClose))
+            _state.emit(TemplateViewState.DisplayAlert(PLYAlertMessage.InAppError(e), PLYTemplateViewModelCloseAfterLoadFailure))
             return null
         }
     }
@@ -328,7 +328,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 TemplateViewState.DisplayAlert(
                     PLYAlertMessage.InAppError(
                         PLYError.Application("SDK configuration failed : API Key not set")
-                    ), PLYTemplateViewModelVerifyClose
+                    ), PLYTemplateViewModelCloseAfterLoadFailure
                 )
             )
             return false
@@ -354,7 +354,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 TemplateViewState.DisplayAlert(
                     PLYAlertMessage.InAppError(
                         PLYError.Application("SDK configuration failed : ${PLYManager.isConfigured().second} not found")
-                    ), PLYTemplateViewModelVerifyDismiss
+                    ), PLYTemplateViewModelCloseAfterLoadFailure
                 )
             )
             return false
