@@ -66,8 +66,8 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
         // Only the screen this view model was opened for reacts. If there is no current
         // presentation and no presentationId, both sides are null, so the states are still
         // handled.
-        val screenProductVendorId = PLYViewController.current?.presentation?.vendorId
-        if (screenProductVendorId != viewProperties?.presentationId) return
+        val screenPresentationId = PLYViewController.current?.presentation?.vendorId
+        if (screenPresentationId != viewProperties?.presentationId) return
 
 
         when(state) {
