@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import store.PlayStore
 import java.time.Duration
 
-/** D2 to D5 on the paywall of the backend stand-in, shown in an Activity as D1 shows it. */
+/** The actions, purchases, restores, selections and configuration failures of the paywall of the backend stand-in, shown in an Activity. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallActionsTest {
 
