@@ -66,8 +66,8 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
         // Only the screen this view model was opened for reacts. If there is no current
         // presentation and no presentationId, both sides are null, so the states are still
         // handled.
-        val screenProductVendorId = PLYViewController.current?.presentation?.vendorId
-        if (screenProductVendorId != viewProperties?.presentationId) return
+        val screenPresentationId = PLYViewController.current?.presentation?.vendorId
+        if (screenPresentationId != viewProperties?.presentationId) return
 
 
         when(state) {
@@ -76,7 +76,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 PLYViewController.planToBuy = state.plan
                 // The success message depends on whether a vendor user id is stored.
                 val message = if (PLYManager.storage.vendorUserId != null) PLYAlertMessage.InAppSuccess else PLYAlertMessage.InAppSuccessUnauthentified
-                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseStateFirst))
+                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseState))
             }
 
             is State.PurchaseDeferred -> {
@@ -94,7 +94,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
 
                 val currentPlanUntil =  subscription?.data?.getFormattedRenewalDate(context)
                 val message = PLYAlertMessage.InAppOptionChangedSuccess(currentPlanUntil)
-                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseStateSecond))
+                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseState))
                 // When a uiListener is set, the progress indicator is left as is here. The same
                 // rule applies in the other branches that check uiListener.
                 if (Fenteno.uiListener == null) hideProgress()
@@ -107,7 +107,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 if (state.isSilent) return
 
                 val message = if (PLYManager.storage.vendorUserId != null) PLYAlertMessage.InAppRestorationSuccess else PLYAlertMessage.InAppSuccessUnauthentified
-                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseStateThird))
+                _state.emit(TemplateViewState.DisplayAlert(message, PLYTemplateViewModelCloseAfterPurchaseState))
             }
 
             is State.Error -> {
@@ -306,7 +306,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
         } catch (e: PLYError) {
             _state.emit(TemplateViewState.LoadFailure)
             PLYLogger.e("Error fetching presentation ${e.message}", e)
-            _state.emit(TemplateViewState.DisplayAlert(PLYAlertMessage.InAppError(e), PLYTemplateViewModelGetPresentationClose))
+            _state.emit(TemplateViewState.DisplayAlert(PLYAlertMessage.InAppError(e), PLYTemplateViewModelCloseAfterLoadFailure))
             return null
         }
     }
@@ -328,7 +328,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 TemplateViewState.DisplayAlert(
                     PLYAlertMessage.InAppError(
                         PLYError.Application("SDK configuration failed : API Key not set")
-                    ), PLYTemplateViewModelVerifyClose
+                    ), PLYTemplateViewModelCloseAfterLoadFailure
                 )
             )
             return false
@@ -354,7 +354,7 @@ class PLYTemplateViewModel(private val context: Context) : PLYViewController.Lis
                 TemplateViewState.DisplayAlert(
                     PLYAlertMessage.InAppError(
                         PLYError.Application("SDK configuration failed : ${PLYManager.isConfigured().second} not found")
-                    ), PLYTemplateViewModelVerifyDismiss
+                    ), PLYTemplateViewModelCloseAfterLoadFailure
                 )
             )
             return false
