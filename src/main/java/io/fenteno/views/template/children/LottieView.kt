@@ -37,9 +37,9 @@ internal class LottieView(override val context: Context,
         view.post {
             // Size limits apply only to ImageView instances. Other views are left unbounded.
             if (componentMaxHeight > 0 && view is android.widget.ImageView)
-                (view as android.widget.ImageView).maxHeight = componentMaxHeight
+                view.maxHeight = componentMaxHeight
             if (componentMaxWidth > 0 && view is android.widget.ImageView)
-                (view as android.widget.ImageView).maxWidth = componentMaxWidth
+                view.maxWidth = componentMaxWidth
         }
     }
 

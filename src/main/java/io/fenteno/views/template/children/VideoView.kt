@@ -33,7 +33,7 @@ internal class VideoView(override val context: Context, override val component: 
         super.setup(parent)
         // Without a URL the player is left unconfigured.
         if (view is PLYPlayerInterface && component.videoUrl != null) {
-            (view as? PLYPlayerInterface)?.setup(
+            view.setup(
                 component.videoUrl,
                 component.contentMode,
                 component.isMuted,
@@ -49,7 +49,7 @@ internal class VideoView(override val context: Context, override val component: 
                 // Playback starts 100 ms after the view is displayed, unless it is hidden or
                 // destroyed first.
                 delay(100)
-                (view as? PLYPlayerInterface)?.play()
+                view.play()
             }
         }
     }
@@ -58,7 +58,7 @@ internal class VideoView(override val context: Context, override val component: 
         super.onHidden()
         playJob?.cancel()
         if (view is PLYPlayerInterface) {
-            (view as? PLYPlayerInterface)?.pause()
+            view.pause()
         }
     }
 
@@ -66,7 +66,7 @@ internal class VideoView(override val context: Context, override val component: 
         super.onDestroy()
         playJob?.cancel()
         if (view is PLYPlayerInterface) {
-            (view as? PLYPlayerInterface)?.release()
+            view.release()
         }
     }
 
@@ -97,14 +97,14 @@ internal class VideoView(override val context: Context, override val component: 
         // ready View; anything else gives an empty View.
         return if (view is String) {
             try {
-                (Class.forName(view as String).getDeclaredConstructor(Context::class.java)
+                (Class.forName(view).getDeclaredConstructor(Context::class.java)
                     .newInstance(context) as View)
             } catch (e: Exception) {
                 PLYLogger.e("Unable to create instance of player view", e)
                 View(context)
             }
         } else if (view is View) {
-            view as View
+            view
         } else {
             View(context)
         }

@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.ConstraintSet.BOTTOM
 import androidx.constraintlayout.widget.ConstraintSet.END
@@ -340,8 +339,7 @@ internal class CarouselView(
 
     private fun drawViewPager(viewPager: RecyclerView, component: Carousel) {
         val constraintSet = ConstraintSet()
-        // clone needs view to be a ConstraintLayout and throws a ClassCastException if it is not.
-        constraintSet.clone(view as ConstraintLayout)
+        constraintSet.clone(view)
 
         constraintSet.connect(viewPager.id, START, PARENT_ID, START)
         constraintSet.connect(viewPager.id, END, PARENT_ID, END)

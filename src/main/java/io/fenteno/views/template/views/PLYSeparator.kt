@@ -28,7 +28,7 @@ class PLYSeparator @JvmOverloads constructor(
                     // Parent says we can be as big as we want, up to specSize. Don't be
                     // larger than specSize, and don't be larger than the max size imposed
                     // on ourselves.
-                    result = Math.min(size, specSize).toInt()
+                    result = Math.min(size, specSize)
 
                 MeasureSpec.EXACTLY ->
                     // No choice. Do what we are told.
