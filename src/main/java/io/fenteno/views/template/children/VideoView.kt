@@ -92,19 +92,19 @@ internal class VideoView(override val context: Context, override val component: 
     }
 
     private fun getClientPlayerView(): View {
-        val view = Fenteno.getPlayerView()
+        val playerView = Fenteno.getPlayerView()
         // The supplied player may be a class name, built through its Context constructor, or a
         // ready View; anything else gives an empty View.
-        return if (view is String) {
+        return if (playerView is String) {
             try {
-                (Class.forName(view).getDeclaredConstructor(Context::class.java)
+                (Class.forName(playerView).getDeclaredConstructor(Context::class.java)
                     .newInstance(context) as View)
             } catch (e: Exception) {
                 PLYLogger.e("Unable to create instance of player view", e)
                 View(context)
             }
-        } else if (view is View) {
-            view
+        } else if (playerView is View) {
+            playerView
         } else {
             View(context)
         }
