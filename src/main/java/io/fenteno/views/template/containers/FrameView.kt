@@ -52,11 +52,10 @@ internal class FrameView(override val context: Context, override val component: 
             constraintSet.clone(view)
             view.removeAllViews()
 
-            // Inside this loop, component is the child's model, not the frame's.
-            component.components().forEach { component ->
-                getComponentView(view, component)?.let { child ->
-                    // Generate ID if -1 to allow constraints
-                    if (child.componentView.id == -1) {
+            component.components().forEach { childComponent ->
+                getComponentView(view, childComponent)?.let { child ->
+                    // Generate ID if none to allow constraints
+                    if (child.componentView.id == View.NO_ID) {
                         child.componentView.id = View.generateViewId()
                     }
 
@@ -65,7 +64,7 @@ internal class FrameView(override val context: Context, override val component: 
 
                     // Constraints are recorded in the set here and take effect only at applyTo
                     // below.
-                    applyConstraintsToChild(constraintSet, child.componentView, component)
+                    applyConstraintsToChild(constraintSet, child.componentView, childComponent)
 
                     // Apply constraints for minimum width
                     constraintSet.constrainMinWidth(
@@ -97,7 +96,7 @@ internal class FrameView(override val context: Context, override val component: 
                     }
 
                     // Set the aspect ratio (proportion) if defined
-                    component.style().proportion?.takeIf { it > 0 }?.let { proportion ->
+                    childComponent.style().proportion?.takeIf { it > 0 }?.let { proportion ->
                         constraintSet.setDimensionRatio(
                             child.componentView.id,
                             String.format("%s:1", proportion)
@@ -105,12 +104,12 @@ internal class FrameView(override val context: Context, override val component: 
                     }
 
                     // Set the alpha value for the child view
-                    constraintSet.setAlpha(child.componentView.id, component.style().alpha ?: 1.0f)
+                    constraintSet.setAlpha(child.componentView.id, childComponent.style().alpha ?: 1.0f)
 
                     // Set the visibility of the child view
                     constraintSet.setVisibility(
                         child.componentView.id,
-                        getVisibilityOfChild(component)
+                        getVisibilityOfChild(childComponent)
                     )
 
                 }
@@ -129,10 +128,10 @@ internal class FrameView(override val context: Context, override val component: 
             val constraintSet = ConstraintSet()
             constraintSet.clone(view)
             // Each component's child is looked up in children, the last entry after a repeated setup.
-            component.components().forEachIndexed { index, component ->
-                children.lastOrNull { child -> child.component === component }?.let {
+            component.components().forEachIndexed { index, childComponent ->
+                children.lastOrNull { child -> child.component === childComponent }?.let {
                     // Set the alpha value for the child view
-                    constraintSet.setAlpha(it.componentView.id, component.style().alpha ?: 1.0f)
+                    constraintSet.setAlpha(it.componentView.id, childComponent.style().alpha ?: 1.0f)
                 }
             }
 
