@@ -102,12 +102,12 @@ internal class StackView(
 	}
 
 	private fun displayChildren(component: Stack) {
-		component.components().forEachIndexed { index, it ->
+		component.components().forEachIndexed { index, childComponent ->
 			val container = FrameLayout(context).apply {
 				id = View.generateViewId()
 			}
 
-			val childView = getComponentView(container, it)
+			val childView = getComponentView(container, childComponent)
 
 			childView?.let { child ->
 
@@ -115,7 +115,7 @@ internal class StackView(
 					child.componentView.id = View.generateViewId()
 				}
 				// On TV devices, children other than images may draw outside their container.
-				if (context.getDeviceType() == "TV" && it !is Image) {
+				if (context.getDeviceType() == "TV" && childComponent !is Image) {
 					container.clipChildren = false
 				}
 				child.updateState(component.state)
@@ -124,11 +124,11 @@ internal class StackView(
 
 				if (view.orientation == LinearLayout.VERTICAL) {
 					val numberOfChildWithoutHeight = component.components().filter { !it.hasHeight() }.size
-					adjustLayoutParamsVertical(it, child, container, numberOfChildWithoutHeight)
+					adjustLayoutParamsVertical(childComponent, child, container, numberOfChildWithoutHeight)
 				} else {
 					val numberOfChildWithoutWidth = component.components().filter { !it.hasWidth() }.size
 					adjustLayoutParamsHorizontally(
-						it,
+						childComponent,
 						child,
 						container,
 						numberOfChildWithoutWidth,
@@ -143,18 +143,18 @@ internal class StackView(
 		// A component without a view has no container and no entry in children, so it is skipped.
 		// After a repeated setup, the last entry for a component is the one on show.
 		view.post {
-			component.components().forEachIndexed { index, it ->
-				val child = children.lastOrNull { child -> child.component === it } ?: return@forEachIndexed
+			component.components().forEachIndexed { index, childComponent ->
+				val child = children.lastOrNull { child -> child.component === childComponent } ?: return@forEachIndexed
 				val container = child.componentView.parent as FrameLayout
 
 				if (view.orientation == LinearLayout.VERTICAL) {
 					val layoutParams = container.layoutParams as LinearLayout.LayoutParams
 					val numberOfChildWithoutHeight = component.components().filter { !it.hasHeight() }.size
-					if (shouldTakeRemainingSpaceVertically(child, it, numberOfChildWithoutHeight)) {
+					if (shouldTakeRemainingSpaceVertically(child, childComponent, numberOfChildWithoutHeight)) {
 						layoutParams.weight = 1F
 						layoutParams.height = 0
 					} else {
-						layoutParams.height = computeHeight(container, it.style().height)
+						layoutParams.height = computeHeight(container, childComponent.style().height)
 						layoutParams.weight = 0f
 					}
 					container.layoutParams = layoutParams
@@ -162,11 +162,11 @@ internal class StackView(
 					val layoutParams = container.layoutParams as LinearLayout.LayoutParams
 					val numberOfChildWithoutWidth = component.components().filter { !it.hasWidth() }.size
 					val isLast = index == component.components().lastIndex
-					if (takeRemainingSpaceHorizontally(it, numberOfChildWithoutWidth, isLast)) {
+					if (takeRemainingSpaceHorizontally(childComponent, numberOfChildWithoutWidth, isLast)) {
 						layoutParams.width = 0
 						layoutParams.weight = 1F
 					} else {
-						layoutParams.width = computeWidth(container, it.style().width)
+						layoutParams.width = computeWidth(container, childComponent.style().width)
 						layoutParams.weight = 0f
 					}
 					container.layoutParams = layoutParams
@@ -211,9 +211,9 @@ internal class StackView(
 		return !childComponent.hasWidth() && shouldTakeRemainingSpaceHorizontally
 	}
 
-	private fun adjustLayoutParamsVertical(childComponent: Component, child: FentenoView<out Component>, container: FrameLayout, numberOfChildWithHeight: Int) {
+	private fun adjustLayoutParamsVertical(childComponent: Component, child: FentenoView<out Component>, container: FrameLayout, numberOfChildWithoutHeight: Int) {
 
-		val (height: Int, weight: Float) = if (shouldTakeRemainingSpaceVertically(child, childComponent, numberOfChildWithHeight)) {
+		val (height: Int, weight: Float) = if (shouldTakeRemainingSpaceVertically(child, childComponent, numberOfChildWithoutHeight)) {
 			Pair(0, 1F)
 		} else {
 			Pair(computeHeight(container, childComponent.style().height), 0f)
@@ -230,7 +230,7 @@ internal class StackView(
 			// container.
 			container.post {
 				val childHeight = when {
-					shouldTakeRemainingSpaceVertically(child, childComponent, numberOfChildWithHeight) -> {
+					shouldTakeRemainingSpaceVertically(child, childComponent, numberOfChildWithoutHeight) -> {
 						FrameLayout.LayoutParams.MATCH_PARENT
 					}
 					else -> {
@@ -267,10 +267,9 @@ internal class StackView(
 	}
 
 	private fun frameShouldTakeRemainingSpaceVertically(child: Frame, frame: FrameView): Boolean {
-		val component = child.components().firstOrNull()
-		val view = frame.children.firstOrNull()
+		val firstComponent = child.components().firstOrNull()
 
-		return component is Image || component is Video
+		return firstComponent is Image || firstComponent is Video
 	}
 
 	private fun getGravityOfComponent(component: Component): Int {
@@ -309,11 +308,11 @@ internal class StackView(
 			screenWidth = view.measuredWidth
 		}
 
-		component.components().forEachIndexed { index, it ->
-			val childView = children.lastOrNull { child -> child.component === it } ?: return@forEachIndexed
+		component.components().forEachIndexed { index, childComponent ->
+			val childView = children.lastOrNull { child -> child.component === childComponent } ?: return@forEachIndexed
 			val container = childView.componentView.parent as FrameLayout
 
-			it.style().proportion?.let { proportion ->
+			childComponent.style().proportion?.let { proportion ->
 				if (proportion > 0) {
 					if (view.orientation == LinearLayout.VERTICAL) {
 						// Proportion is width divided by height. For example, a width of 1080 with
@@ -335,10 +334,10 @@ internal class StackView(
 				}
 			}
 
-			val maxWidth = getProperDimensions(container, it.style().maxWidth, screenWidth)
-			val minWidth = getProperDimensions(container, it.style().minWidth, screenWidth)
-			val maxHeight = getProperDimensions(container, it.style().maxHeight, screenHeight)
-			val minHeight = getProperDimensions(container, it.style().minHeight, screenHeight)
+			val maxWidth = getProperDimensions(container, childComponent.style().maxWidth, screenWidth)
+			val minWidth = getProperDimensions(container, childComponent.style().minWidth, screenWidth)
+			val maxHeight = getProperDimensions(container, childComponent.style().maxHeight, screenHeight)
+			val minHeight = getProperDimensions(container, childComponent.style().minHeight, screenHeight)
 
 			// A maximum of zero or less means no limit. The cap applies only when the measured
 			// size exceeds it. Weight is dropped only along the stack's axis, because that is the
