@@ -388,12 +388,12 @@ internal class CarouselView(
         view.addView(pagerIndicator)
     }
 
-    private fun updateEvents(selectedSide: Int) {
+    private fun updateEvents(selectedIndex: Int) {
         // The shared list is cleared, so it only ever holds this carousel's current state.
         PLYEvent.carousels.clear()
         // Event positions are 1-based. Slides seen is always reported as 1.
         PLYEvent.carousels.add(PLYEventPropertyCarousel(
-            carouselPosition = (selectedSide + 1),
+            carouselPosition = (selectedIndex + 1),
             propertyNumberOfSlides = component.components().size,
             propertyAutoRotate = (component.autoplay == true),
             propertyNumberOfSlidesSeen = 1

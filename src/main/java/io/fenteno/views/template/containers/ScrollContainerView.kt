@@ -41,7 +41,7 @@ internal class ScrollContainerView(override val context: Context, private val di
                 view.layoutDirection = View.LAYOUT_DIRECTION_RTL
             }
 
-            val childView = when (view) {
+            val child = when (view) {
                 is NestedScrollView -> {
                     // Stretches a child shorter than the viewport to fill it.
                     view.isFillViewport = true
@@ -55,11 +55,11 @@ internal class ScrollContainerView(override val context: Context, private val di
                 else -> null
             }
 
-            (childView?.componentView as? ViewGroup)?.also {
+            (child?.componentView as? ViewGroup)?.also {
                 // Only a child whose componentView is a ViewGroup gets layout params and is added;
                 // any other child is dropped.
-                it.layoutParams = computeChildLayoutParams(childView = it, child = childView)
-                addChild(childView)
+                it.layoutParams = computeChildLayoutParams(childView = it, child = child)
+                addChild(child)
             }
         }
     }
