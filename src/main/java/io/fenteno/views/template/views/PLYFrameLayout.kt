@@ -18,8 +18,6 @@ class PLYFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribut
     private var componentMaxHeight: Int = 0
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val specWidth = View.MeasureSpec.getSize(widthMeasureSpec)
-        val specHeight = View.MeasureSpec.getSize(heightMeasureSpec)
         // Max is applied first and min second, so min wins when it exceeds max; the parent's mode
         // is kept. Example: spec 500, max 300, min 400 measures with 400.
         val newWidth = if (componentMaxWidth > 0 && componentMaxWidth < View.MeasureSpec.getSize(widthMeasureSpec)) {

@@ -33,8 +33,6 @@ class PLYProgressBar : ProgressBar {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val specWidth = View.MeasureSpec.getSize(widthMeasureSpec)
-        val specHeight = View.MeasureSpec.getSize(heightMeasureSpec)
 
         // Caps at max, then raises to min with the original mode, so min takes priority. Example:
         // AT_MOST 200, max 120, min 0 yields AT_MOST 120.

@@ -16,8 +16,6 @@ class PLYStackLayout @JvmOverloads constructor(context: Context?, attrs: Attribu
     private var componentMaxHeight: Int = 0
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val specWidth = View.MeasureSpec.getSize(widthMeasureSpec)
-        val specHeight = View.MeasureSpec.getSize(heightMeasureSpec)
         // Max is checked against the original spec, min against the capped one, so a min above max
         // wins. The parent's mode is reused. Example: EXACTLY 300 with min 360 measures EXACTLY
         // 360.
