@@ -11,7 +11,7 @@ import io.fenteno.views.computeWidth
 import io.fenteno.views.template.models.Image
 
 internal class ImageView(override val context: Context,
-                         override val component: io.fenteno.views.template.models.Image
+                         override val component: Image
 ): ChildView<Image>(context, component) {
 
     override val view: android.widget.ImageView =
@@ -44,7 +44,7 @@ internal class ImageView(override val context: Context,
                 .data(url)
                 .target(view)
                 .build()
-            (PLYManager.coilImageLoader).enqueue(request)
+            PLYManager.coilImageLoader.enqueue(request)
         }
 
     }

@@ -151,7 +151,7 @@ class PagerIndicator @JvmOverloads constructor(
 
     fun setRecyclerView(pager: RecyclerView) {
         this.pager = pager
-        pager?.addOnScrollListener(callback)
+        pager.addOnScrollListener(callback)
     }
 
     /**
