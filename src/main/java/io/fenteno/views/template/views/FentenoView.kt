@@ -351,13 +351,13 @@ abstract class FentenoView<T : Component>(
             ?: component.defaultStyle().borderGradient)
         // An explicit style borderColor wins. Otherwise the first border gradient color wins over
         // the default borderColor. Returns null when neither is set.
-        val (startColor, endColor) = when {
+        val (preferredColor, fallbackColor) = when {
             component.style().borderColor != null -> {
                 borderColor to borderGradient?.colors?.firstOrNull()
             }
             else -> borderGradient?.colors?.firstOrNull() to borderColor
         }
-        return startColor ?: endColor
+        return preferredColor ?: fallbackColor
     }
 
     private fun isFocusable(): Boolean {
@@ -477,14 +477,14 @@ abstract class FentenoView<T : Component>(
         val treeSet = TreeSet(angles)
 
         // Find the nearest known angles above and below the search angle
-        val largestAngle = treeSet.ceiling(angle) ?: 180.0F
-        val smallestAngle = treeSet.floor(angle) ?: -90.0F
+        val angleAbove = treeSet.ceiling(angle) ?: 180.0F
+        val angleBelow = treeSet.floor(angle) ?: -90.0F
 
         // Determine the closest angle
-        val closestAngle = if (largestAngle - angle < angle - smallestAngle) {
-            largestAngle
+        val closestAngle = if (angleAbove - angle < angle - angleBelow) {
+            angleAbove
         } else {
-            smallestAngle
+            angleBelow
         }
         return orientations[closestAngle] ?: GradientDrawable.Orientation.TOP_BOTTOM
     }
