@@ -81,15 +81,15 @@ class MelsadexNativeAdapter : SASMediationNativeAdAdapter, NativeAdListener {
         val settings: MelsadexMediationSettings
         try {
             // Any exception while parsing ends the request with a failure report.
-            sas = SmartServerParamaters.c.a(serverParametersString)
+            sas = SmartServerParamaters.parse(serverParametersString)
         } catch (error: Exception) {
             nativeAdListener.adRequestFailed("Invalid request, server parameters not set.", true)
             return
         }
 
-        // When b is null the request still goes ahead with default settings, leaving the features
-        // named in the log off.
-        if (sas.b == null) {
+        // When the settings are null the request still goes ahead with default settings, leaving the
+        // features named in the log off.
+        if (sas.settings == null) {
             MelsadexLog.e(
                 TAG, "No Settings were found, using default. " +
                         "Some settings will be not enabled (adOpportunity, slot resize...)"
@@ -99,11 +99,11 @@ class MelsadexNativeAdapter : SASMediationNativeAdAdapter, NativeAdListener {
             )
             settings = MelsadexMediationSettings()
         } else {
-            settings = MelsadexMediationSettings.fromJsonDecoded(sas.b!!)
+            settings = MelsadexMediationSettings.fromJsonDecoded(sas.settings!!)
 
         }
 
-        val pid = sas.a
+        val pid = sas.pid
         // Without a pid no placement can be created, so the request stops here with a failure report.
         if (pid == null) {
             MelsadexLog.e(TAG, "No pid were found. aborted")
