@@ -99,7 +99,7 @@ class MelsadexNativeAdapter : SASMediationNativeAdAdapter, NativeAdListener {
             )
             settings = MelsadexMediationSettings()
         } else {
-            settings = MelsadexMediationSettings.fromJsonDecoded(sas.settings!!)
+            settings = MelsadexMediationSettings.fromJsonDecoded(sas.settings)
 
         }
 
