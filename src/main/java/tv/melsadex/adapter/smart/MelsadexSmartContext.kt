@@ -12,12 +12,12 @@ object MelsadexSmartContext {
 
     private var settings: MelsadexMediationSettings? = null
 
-    fun a(settings: MelsadexMediationSettings) {
+    fun setSettings(settings: MelsadexMediationSettings) {
         this.settings = settings
     }
 
     /**
      * The publisher's listener attached under listenerKey, or null for a null or unknown key.
      */
-    fun a(listenerKey: String?): MelsadexAdapterListener? = listenerKey?.let { MelsadexHelper.getListener(it) }
+    fun getListener(listenerKey: String?): MelsadexAdapterListener? = listenerKey?.let { MelsadexHelper.getListener(it) }
 }

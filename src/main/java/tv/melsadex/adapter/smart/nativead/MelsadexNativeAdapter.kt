@@ -116,8 +116,8 @@ class MelsadexNativeAdapter : SASMediationNativeAdAdapter, NativeAdListener {
 
         //Setting up settings + listener saving.
         with(MelsadexSmartContext) {
-            a(settings)
-            publisherListener = a(settings.adRequestSettings.listenerKey)
+            setSettings(settings)
+            publisherListener = getListener(settings.adRequestSettings.listenerKey)
         }
 
         //Instantiate the NativeAdPlacement
