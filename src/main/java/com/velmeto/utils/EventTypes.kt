@@ -1,5 +1,8 @@
 package com.velmeto.utils
 
+import com.facebook.react.bridge.ReactContext
+import com.facebook.react.modules.core.DeviceEventManagerModule
+
 /**
  * Each value carries an external event name. Listeners match on the string, not the constant, so
  * renaming a string breaks them while renaming a constant does not.
@@ -35,4 +38,11 @@ enum class EventTypes(val event: String){
     REWARDED_VIDEO_END_CARD_DISPLAYED("onRewardedVideoEndCardDisplayed"),
     NATIVE_AD_LOADED("onNativeAdLoaded"),
     NATIVE_AD_FAILED_TO_LOAD("onNativeAdFailedToLoad")
+}
+
+/**
+ * Emits straight to the JavaScript device event emitter; event may be null.
+ */
+fun ReactContext.prepareEvent(eventName: String, event: Any?) {
+    getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(eventName, event)
 }
