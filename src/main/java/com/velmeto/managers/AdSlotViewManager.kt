@@ -144,7 +144,7 @@ class AdSlotViewManager : SimpleViewManager<FrameLayout>() {
 
         // The returned key is put into the mediation settings below, which is how the adapter
         // finds this listener.
-        val melsadexMediationListener = MelsadexHelper.attachListener(object : MelsadexAdapterListener {
+        val melsadexMediationListenerKey = MelsadexHelper.attachListener(object : MelsadexAdapterListener {
             override fun onRatioUpdated(adRatio: AdRatio) {
                 val lp = banner.layoutParams
                 val bannerWidth = banner.measuredWidth
@@ -174,7 +174,7 @@ class AdSlotViewManager : SimpleViewManager<FrameLayout>() {
         })
 
         val mediationAdSettings = MelsadexMediationSettings.Builder().apply {
-            setMediationListenerKey(melsadexMediationListener)
+            setMediationListenerKey(melsadexMediationListenerKey)
             // pageSlotUrl is set only when pageUrl is present.
             pageUrl?.let { pageSlotUrl(it) }
         }.build()
