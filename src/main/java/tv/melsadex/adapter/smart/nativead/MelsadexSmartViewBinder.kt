@@ -30,16 +30,15 @@ class MelsadexSmartViewBinder(
     }
 
     /**
-     * -1 equals View.NO_ID, for which findViewById returns null, so every view left unset is null
-     * in bind().
+     * For View.NO_ID findViewById returns null, so every view left unset is null in bind().
      */
-    private var titleId: Int = -1
-    private var bodyId: Int = -1
-    private var callToActionId: Int = -1
-    private var advertiserId: Int = -1
-    private var mediaLayoutId: Int = -1
-    private var iconImageId: Int = -1
-    private var adChoiceId: Int = -1
+    private var titleId: Int = View.NO_ID
+    private var bodyId: Int = View.NO_ID
+    private var callToActionId: Int = View.NO_ID
+    private var advertiserId: Int = View.NO_ID
+    private var mediaLayoutId: Int = View.NO_ID
+    private var iconImageId: Int = View.NO_ID
+    private var adChoiceId: Int = View.NO_ID
 
 
     /**
