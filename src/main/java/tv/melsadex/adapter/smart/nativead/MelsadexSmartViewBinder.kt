@@ -67,14 +67,12 @@ class MelsadexSmartViewBinder(
      * Built in code rather than taken from the layout; 8dp padding on each side, for example 24px
      * at density 3.0.
      */
-    private fun setAdChoice(context: Context): View {
-        val adChoiceImage =
-            ImageView(context).apply {
-                val padding = ViewUtils.dpToPx(context, 8)
-                setPadding(padding, padding, padding, padding)
-                setImageResource(R.drawable.melsadex_ic_adchoices)
-            }
-        return adChoiceImage
+    private fun createAdChoiceImage(context: Context): View {
+        return ImageView(context).apply {
+            val padding = ViewUtils.dpToPx(context, 8)
+            setPadding(padding, padding, padding, padding)
+            setImageResource(R.drawable.melsadex_ic_adchoices)
+        }
     }
 
     fun bind(): View {
@@ -86,7 +84,7 @@ class MelsadexSmartViewBinder(
         val element = nativeAdElement.mediaElement as MelsadexNativeAdElement
         val nativeAd = element.nativeAd
 
-        val adChoiceImage = setAdChoice(context)
+        val adChoiceImage = createAdChoiceImage(context)
         val titleTextView = adView.findViewById<TextView>(titleId)
         val bodyTextView = adView.findViewById<TextView>(bodyId)
         val callToActionButton = adView.findViewById<TextView>(callToActionId)
