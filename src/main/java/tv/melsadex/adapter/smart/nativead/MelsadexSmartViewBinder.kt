@@ -30,16 +30,15 @@ class MelsadexSmartViewBinder(
     }
 
     /**
-     * -1 equals View.NO_ID, for which findViewById returns null, so every view left unset is null
-     * in bind().
+     * For View.NO_ID findViewById returns null, so every view left unset is null in bind().
      */
-    private var titleId: Int = -1
-    private var bodyId: Int = -1
-    private var callToActionId: Int = -1
-    private var advertiserId: Int = -1
-    private var mediaLayoutId: Int = -1
-    private var iconImageId: Int = -1
-    private var adChoiceId: Int = -1
+    private var titleId: Int = View.NO_ID
+    private var bodyId: Int = View.NO_ID
+    private var callToActionId: Int = View.NO_ID
+    private var advertiserId: Int = View.NO_ID
+    private var mediaLayoutId: Int = View.NO_ID
+    private var iconImageId: Int = View.NO_ID
+    private var adChoiceId: Int = View.NO_ID
 
 
     /**
@@ -68,14 +67,12 @@ class MelsadexSmartViewBinder(
      * Built in code rather than taken from the layout; 8dp padding on each side, for example 24px
      * at density 3.0.
      */
-    private fun setAdChoice(context: Context): View {
-        val adChoiceImage =
-            ImageView(context).apply {
-                val padding = ViewUtils.dpToPx(context, 8)
-                setPadding(padding, padding, padding, padding)
-                setImageResource(R.drawable.melsadex_ic_adchoices)
-            }
-        return adChoiceImage
+    private fun createAdChoiceImage(context: Context): View {
+        return ImageView(context).apply {
+            val padding = ViewUtils.dpToPx(context, 8)
+            setPadding(padding, padding, padding, padding)
+            setImageResource(R.drawable.melsadex_ic_adchoices)
+        }
     }
 
     fun bind(): View {
@@ -87,7 +84,7 @@ class MelsadexSmartViewBinder(
         val element = nativeAdElement.mediaElement as MelsadexNativeAdElement
         val nativeAd = element.nativeAd
 
-        val adChoiceImage = setAdChoice(context)
+        val adChoiceImage = createAdChoiceImage(context)
         val titleTextView = adView.findViewById<TextView>(titleId)
         val bodyTextView = adView.findViewById<TextView>(bodyId)
         val callToActionButton = adView.findViewById<TextView>(callToActionId)
